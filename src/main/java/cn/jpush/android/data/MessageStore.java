@@ -1,0 +1,202 @@
+package cn.jpush.android.data;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import cn.jpush.android.util.Logger;
+
+public final class MessageStore {
+    private static final String[] strings;
+    private StoreHelper dbHelper;
+    private SQLiteDatabase database;
+
+    public static final String[] columns;
+    //The context to use.
+    private Context context;
+    
+    public MessageStore(Context ctx){
+        context = ctx;
+    }
+
+    public static void readRecord(Cursor cursor, MessageRecord mRecord) {
+        if (cursor == null || cursor.getCount() == 0) {
+            Logger.verbose();
+        } else {
+            if (mRecord == null) {
+                mRecord = new MessageRecord();
+            }
+            mRecord.setMessageId(cursor.getInt(1));
+            mRecord.setType(cursor.getInt(2));
+            mRecord.setStatus(cursor.getInt(3));
+            mRecord.setCategory(cursor.getInt(4));
+            mRecord.setFilePath(cursor.getString(5));
+            mRecord.setPushTime(cursor.getLong(6));
+            mRecord.setExpireTime(cursor.getLong(7));
+
+            mRecord.toString();
+            Logger.debug();
+        }
+    }
+    
+    public final long insertRecord(long mId, int type, int status, int category, String filepath, long pushTime, long expireTime) {
+        ContentValues initialValues = new ContentValues();
+        
+        initialValues.put(strings[6], mId);
+        initialValues.put(strings[3], 1);
+        initialValues.put(strings[7], 0);
+        initialValues.put(strings[0], 0);
+        initialValues.put(strings[1], filepath);
+        initialValues.put(strings[5], pushTime);
+        initialValues.put(strings[2], expireTime);
+
+        return database.insert(strings[4], null, initialValues);
+    }
+   
+    public final Cursor queryRecords(int t, long mId){
+        //Return a cursor over the matching messages in the database
+        StringBuilder stringBuilder = new StringBuilder(4);
+        stringBuilder.append(strings[13]);
+        stringBuilder.append(1);
+        stringBuilder.append(strings[9]);
+        stringBuilder.append("");
+        stringBuilder.append(mId);
+        String whereClause = stringBuilder.toString();
+        
+        Cursor mCursor = database.query(true, strings[4], columns, whereClause, null,
+                null, null, null, null);
+        if (mCursor != null) {
+            mCursor.moveToFirst();
+        }
+        return mCursor;
+    }
+    
+    public final Cursor queryRecordsById(long m_id, int m_type){
+        //Return a cursor over the matching messages in the database
+        StringBuilder stringBuilder = new StringBuilder(3);
+        stringBuilder.append(strings[11]);
+        stringBuilder.append(m_id);
+        stringBuilder.append(strings[10]);
+        stringBuilder.append(strings[12]);
+        String whereClause = stringBuilder.toString();
+
+        Cursor mCursor = database.query(true, strings[4], columns,
+                whereClause, null, null, null, null, null);
+
+        if (mCursor != null) {
+            mCursor.moveToFirst();
+        }
+        return mCursor;
+    }
+    
+    public final Cursor queryRecordsSince(long mTime, long mType){
+        StringBuilder stringBuilder = new StringBuilder(5);
+        stringBuilder.append(strings[8]);
+        stringBuilder.append(300000L+mTime);
+        stringBuilder.append(strings[9]);
+        stringBuilder.append("");
+        stringBuilder.append(mTime);
+        String whereClause = stringBuilder.toString();
+        
+        Cursor mCursor =
+                database.query(true, strings[4], columns,
+                        whereClause, null, null, null, null, null);
+        if (mCursor != null) {
+            mCursor.moveToFirst();
+        }
+        return mCursor;
+    }
+    
+    public final void open(){
+        dbHelper = new StoreHelper(context);
+        try{
+            database = dbHelper.getWritableDatabase();
+        }
+        catch(Exception ex){
+            database = dbHelper.getReadableDatabase();
+        }
+    }
+    
+    public final void close(){
+        database.close();
+    }
+
+    public final boolean updateRecord(long mId, int t, int s, int c, String f, long pt, long et) {
+        StringBuilder whereBuilder = new StringBuilder(2);
+        whereBuilder.append(strings[11]);
+        whereBuilder.append(mId);
+        String whereClause = whereBuilder.toString();
+
+        ContentValues mRec = new ContentValues();
+        mRec.put(strings[6], mId);
+        mRec.put(strings[3], t);
+        mRec.put(strings[7], s);
+        mRec.put(strings[0], 0);
+        mRec.put(strings[1], f);
+        mRec.put(strings[5], pt);
+        mRec.put(strings[2], et);
+        
+        return database.update(strings[4], mRec,
+                whereClause, null) > 0;
+    }
+    
+    public final boolean markAllHandled() {
+        String whereClause = strings[14];
+        ContentValues mRec = new ContentValues();
+        mRec.put(strings[3], 0);
+        mRec.put(strings[7], 1);
+        mRec.put(strings[0], 0);
+        
+        return database.update(strings[4], mRec,
+                whereClause, null) > 0;
+    }
+
+    //Decodes an obfuscated string with a rolling five-value XOR key
+    private static String decode(String value) {
+        char[] characters = value.toCharArray();
+        int index = 0;
+        do {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 21;
+                    break;
+                case 1:
+                    key = 58;
+                    break;
+                case 2:
+                    key = 46;
+                    break;
+                case 3:
+                    key = 36;
+                    break;
+                default:
+                    key = 14;
+                    break;
+            }
+            characters[index] = (char) (key ^ characters[index]);
+            index++;
+        } while (index < characters.length);
+        return new String(characters).intern();
+    }
+    
+    /**
+	 * Initialise strings
+	 */
+	static{
+		final String[] encodedStrings = {
+			"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""
+		};
+
+		// The first fifteen entries form the string table, the last one is the first column
+		final String[] decodedStrings = new String[15];
+		for (int index = 0; index < decodedStrings.length; index++) {
+			decodedStrings[index] = decode(encodedStrings[index]);
+		}
+		strings = decodedStrings;
+
+		columns = new String[]{decode(encodedStrings[15]), strings[6], strings[3], strings[7],
+				strings[0], strings[1], strings[5], strings[2]};
+	}
+}

@@ -1,0 +1,93 @@
+package com.belsanex.ganga.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+
+import com.belsanex.ganga.utils.ComReq;
+import com.belsanex.ganga.utils.IPW;
+import com.belsanex.ganga.yijie.pay.PayAccountManager;
+import com.belsanex.ganga.yijie.pay.PayCommands;
+import com.belsanex.ganga.yijie.pay.PayParamsCallback;
+import com.belsanex.ganga.yijie.pay.PayParamsManager;
+import com.belsanex.ganga.yijie.pay.VCOpenInfoCallback;
+import com.belsanex.ganga.yijie.pay.BalanceCallback;
+import com.belsanex.ganga.yijie.pay.RechargeRecordCallback;
+
+import java.util.Map;
+
+public class SFOnlinePayHelper {
+	public static void createOrder(Activity activity, PayInfo payInfo, DoAfter doAfter)
+	{
+		activity.runOnUiThread(new Runnable(){
+		    public void run(){
+		    	PayCallbackParser callback = new PayCallbackParser(doAfter, payInfo);
+		    	PayHelper ph = new PayHelper(activity, payInfo, callback);
+				ph.payYjGa();
+		    }
+		});
+
+	}
+	
+	public static void pay(Activity activity, String sn, YijiePayListener yijiePayListener, Handler handler, Map globalData)
+	{
+		SFPayInterface.instance().pay(activity, sn, yijiePayListener, handler, globalData);
+	}
+
+	public static void init(Activity paramActivity, String serverUrl, String payUrl, String SNAppid)
+	{
+		SFPayInterface.instance().init(paramActivity, serverUrl, payUrl, SNAppid);
+	}
+
+	public static void onNewIntent(Activity paramActivity, Intent paramIntent, int paramInt, Object paramObject)
+	{
+		SFPayInterface.instance().onNewIntent(paramActivity, paramIntent, paramInt, paramObject);
+	}
+
+	public static void onReceiver(Context paramContext, Intent paramIntent)
+	{
+		SFPayInterface.instance().onReceiver(paramContext, paramIntent);
+	}
+
+	// yjpay
+
+	public static void getVCOpenInfo(Activity paramActivity, YijiePayListener paramYijiePayListener)
+	{
+		PayAccountManager manager = PayAccountManager.getInstance();
+		IPW localObject = new IPW();
+		localObject.writeUTF8WithLength(IUtils.getChannelId(), 2);
+		VCOpenInfoCallback localVCOpenInfoCallback = new VCOpenInfoCallback(manager, paramYijiePayListener);
+		new ComReq().request(paramActivity, false, localObject, PayCommands.VC_OPEN_INFO_REQ_CMD, PayCommands.VC_OPEN_INFO_RSP_CMD, localVCOpenInfoCallback);
+	}
+
+	public static void getBalance(Activity paramActivity, String paramString, YijiePayListener paramYijiePayListener)
+	{
+		PayAccountManager manager= PayAccountManager.getInstance();
+		IPW localObject = new IPW();
+		localObject.writeUTF8WithLength(paramString, 2);
+		BalanceCallback localBalanceCallback = new BalanceCallback(manager, paramYijiePayListener);
+		new ComReq().request(paramActivity, false, localObject, PayCommands.BALANCE_REQ_CMD, PayCommands.BALANCE_RSP_CMD, localBalanceCallback);
+	}
+
+	public static void getRechargeRecord(Activity paramActivity, String paramString, int paramInt, YijiePayListener paramYijiePayListener)
+	{
+		PayAccountManager manager = PayAccountManager.getInstance();
+		IPW localObject = new IPW();
+		localObject.writeUTF8WithLength(paramString, 2);
+		localObject.writeU8(0);
+		localObject.writeU8(0);
+		RechargeRecordCallback localRechargeRecordCallback = new RechargeRecordCallback(manager, paramYijiePayListener);
+		new ComReq().request(paramActivity, false, localObject, PayCommands.RECHARGE_RECORD_REQ_CMD, PayCommands.RECHARGE_RECORD_RSP_CMD, localRechargeRecordCallback);
+	}
+	
+	public static void getPayParams(Activity paramActivity, YijiePayListener paramYijiePayListener)
+	{
+		PayParamsManager manager = PayParamsManager.getInstance();
+		IPW ipw = new IPW();
+		ipw .writeUTF8WithLength(IUtils.getMiddleAppid() + "", 2);
+		PayParamsCallback callback = new PayParamsCallback(manager, paramYijiePayListener);
+		new ComReq().request(paramActivity, ipw, PayCommands.PAY_PARAMS_REQ_CMD, PayCommands.PAY_PARAMS_RSP_CMD, callback);
+	}
+
+}

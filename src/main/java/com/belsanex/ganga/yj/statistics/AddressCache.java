@@ -1,0 +1,147 @@
+package com.belsanex.ganga.yj.statistics;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class AddressCache {
+	private static AddressCache instance;
+	private JSONArray records;
+
+	public AddressCache() {
+		records = new JSONArray();
+	}
+
+	public static AddressCache getInstance() {
+		synchronized (com.belsanex.ganga.yj.statistics.AddressCache.class) {
+			if (instance == null) {
+				instance = new AddressCache();
+				AddressCache addresscache = instance;
+				String s;
+				String encodedFile;
+				File addrFile = null, fileError;
+				FileInputStream fileinputstream = null;
+				Exception exception = null;
+
+				try {
+					encodedFile = EventStorage
+							.fileName("com.belsanex.plugin.a.ScaddrHelper");
+					addrFile = new File(AppLog.getDirectory(), "/"
+							+ encodedFile);
+					if (!addrFile.exists()) {
+						// 旧文件存在时复制为新文件
+						fileError = new File(AppLog.getDirectory(),
+								"/scaddrHistory.data");
+						if (fileError.exists()) {
+							FileInputStream fileInputStream = null;
+							FileOutputStream fileOutputStream = null;
+							FileChannel fileinputstreamChanel = null;
+							FileChannel fileoutputstreamChanel = null;
+
+							try {
+								fileInputStream = new FileInputStream(fileError);
+								fileOutputStream = new FileOutputStream(addrFile);
+								fileinputstreamChanel = fileInputStream.getChannel();
+								fileoutputstreamChanel = fileOutputStream.getChannel();
+								fileinputstreamChanel.transferTo(0, fileinputstreamChanel.size(), fileoutputstreamChanel);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}finally {
+								try {
+									fileInputStream.close();
+									fileinputstreamChanel.close();
+									fileOutputStream.close();
+									fileoutputstreamChanel.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+						} else {
+							return instance;
+						}
+					}
+					fileinputstream = new FileInputStream(addrFile);
+					int length = (int) addrFile.length();
+					byte[] array = new byte[length];
+					if (length == fileinputstream.read(array)) {
+						byte[] decodData = ByteTransform.decode(array, 7);
+						s = new String(decodData);
+						addresscache.records = new JSONArray(s);
+					} else {
+						AppLog.log(fileinputstream);
+						addrFile.delete();
+						return instance;
+					}
+				} catch (Exception ex) {
+					exception = ex;	
+					if (addrFile != null)
+						addrFile.delete();
+					exception.printStackTrace();
+					addresscache.records = new JSONArray();
+				} finally {
+					AppLog.log(fileinputstream);
+				}
+			}
+			return instance;
+		}
+	}
+
+	public final String findAddress(String key) {
+		try {
+			int length = records.length();
+			for (int i = 0; i < length; i++) {
+				JSONObject jsonobject = records.getJSONObject(i);
+				String originKey = jsonobject.getString("");
+				long timestamp = jsonobject.getLong("");
+				int type = jsonobject.getInt("");
+				if (originKey.equals(key)) {
+					EventStorage.responseType = type;
+					switch (type) {
+					case 0:
+					case 1:
+					case 2:
+						return jsonobject.getString("");
+					case 3:
+						// 14天内有效
+						if (timestamp + 0x127500L > System.currentTimeMillis() / 1000L)
+							return jsonobject.getString("");
+						break;
+					default:
+						break;
+					}
+				}
+			}
+
+		} catch (Throwable e) {
+			AppLog.log(e);
+		}
+		return null;
+	}
+
+	public final void recordAddress(String key, String address, int type_Response) {
+		try {
+			int length = records.length();
+			for (int i = 0; i < length; i++) {
+				JSONObject jsonobject = records.getJSONObject(i);
+				String oldKey = jsonobject.getString("");
+				if (oldKey.equals(key))
+					return;
+			}
+
+			JSONObject record = new JSONObject();
+			record.put("", key);
+			record.put("", address);
+			record.put("", System.currentTimeMillis() / 1000L);
+			record.put("", type_Response);
+			records.put(record);
+
+		} catch (Throwable e) {
+			AppLog.log(e);
+		}
+	}
+}

@@ -1,0 +1,114 @@
+package com.belsanex.ganga.yj.statistics;
+
+import java.util.ArrayList;
+
+public final class ChunkBuilder {
+	private static boolean building;
+	private static long lastTimestamp;
+
+	public static void flush() {
+		if (EventStorage.instance == null) {
+			EventStorage.instance = new EventStorage();
+			EventStorage.instance.sender = new EventSender();
+		}
+		EventStorage eventstorage = EventStorage.instance;
+		try {
+			EventStorage.instance.sender.send();
+		} catch (Throwable throwable) {
+			AppLog.log(throwable);
+		}
+	}
+
+	public static void finish(boolean flag) {
+		synchronized (com.belsanex.ganga.yj.statistics.ChunkBuilder.class) {
+			building = false;
+			if (flag) {
+				EventStorage.markSent(lastTimestamp);
+			}
+			lastTimestamp = -1L;
+		}
+		return;
+	}
+
+	public static boolean buildChunk(EventContext eventcontext,
+			EventWriter rawwriter) {
+		boolean flag = false;
+		synchronized (com.belsanex.ganga.yj.statistics.ChunkBuilder.class) {
+			if (!building) {
+				lastTimestamp = -1L;
+				building = true;
+				Object obj = EventStorage.loadRecords();
+				long lastTimestamp1 = -1L;// 已打包记录中的最大id
+				int k = ((ArrayList) (obj)).size();
+				for (int j = 0; j < k; j++) {
+					EventRecord eventrecord = (EventRecord) ((ArrayList) (obj))
+							.get(j);
+					int eventValue1 = eventrecord.eventValue1;
+					int eventValue2;
+					if (eventrecord.eventType == 1) {
+						eventValue2 = 0;
+					} else {
+						eventValue2 = (int) (eventrecord.endTime - eventrecord.startTime);
+					}
+					if (eventrecord.eventType == 9) {
+						eventValue1 = eventcontext
+								.resolve(eventrecord.valueSource);
+					}
+					String mesg = "addUserEvent eventType:"
+							+ eventrecord.eventType + ", deviceId:"
+							+ eventrecord.deviceId + ", appid:"
+							+ eventrecord.appId + ", appVersion:"
+							+ eventrecord.appVersion + ", channelid:"
+							+ eventrecord.channelId + ", userid:"
+							+ eventrecord.userId + ", userRoleid:"
+							+ eventrecord.userRoleId + ", userlevel:"
+							+ eventrecord.userLevel + ", networkType:"
+							+ eventrecord.networkType + ", timestamp:"
+							+ eventrecord.timestamp + ", eventValue1:"
+							+ eventValue1 + ", eventValue2:" + eventValue2;
+
+					rawwriter.count = rawwriter.count + 1;
+					RecordWriter recordwriter = rawwriter.newRecord();
+					recordwriter.writeInt(eventrecord.eventType);
+					recordwriter.writeLong(eventrecord.deviceId);
+					recordwriter.writeTime(eventrecord.appId);
+					recordwriter.writeInt(eventrecord.appVersion);
+					recordwriter.writeLong(eventrecord.channelId);
+					recordwriter.writeLong(eventrecord.userId);
+					recordwriter.writeString(eventrecord.userRoleId);
+					recordwriter.writeInt(eventrecord.userLevel);
+					recordwriter.writeShort(eventrecord.networkType);
+					recordwriter.writeTime(eventrecord.timestamp);
+					recordwriter.writeInt(eventValue1);
+					recordwriter.writeInt(eventValue2);
+
+					DebugLog.log(mesg);
+					AppLog.log("【ChunkBuilder】" + mesg);
+
+					if (lastTimestamp1 < eventrecord.id) {
+						lastTimestamp1 = eventrecord.id;
+					}
+				}
+
+				lastTimestamp = lastTimestamp1;
+				flag = false;
+				if (lastTimestamp > 0L) {
+					flag = true;
+				}
+				eventcontext.release();
+				rawwriter.commit();
+
+				if (!flag) {
+					building = false;
+				}
+			}
+
+		}
+		return flag;
+	}
+
+	public static boolean hasPendingEvents() {
+		return EventStorage.hasEvents();
+	}
+
+}
