@@ -37,7 +37,7 @@ public class SFOnlinePayHelper {
 
 	public static void init(Activity paramActivity, String serverUrl, String payUrl, String SNAppid)
 	{
-		SFPayInterface.instance().init(paramActivity, serverUrl, payUrl, SNAppid);
+		SFPayInterface.instance().init(paramActivity, SNAppid, serverUrl, payUrl);
 	}
 
 	public static void onNewIntent(Activity paramActivity, Intent paramIntent, int paramInt, Object paramObject)

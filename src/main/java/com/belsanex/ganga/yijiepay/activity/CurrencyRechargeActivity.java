@@ -361,7 +361,7 @@ public class CurrencyRechargeActivity extends Activity {
                 // must be all digits, or valueOf throws.
                 if(selectPrice == Integer.valueOf(text.getText().toString()))
                 {
-                    view.setBackgroundResource(getResourceId("price_default_button"));
+                    view.setBackgroundResource(YijiePayManager.getDrawableRes(activity, "price_default_button"));
                     text.setTextColor(YijiePayManager.getColorRes(activity, "sf_black_color"));
                     selectPrice = 0.0f;
                     priceText.setText("0.0");
