@@ -29,7 +29,7 @@ import java.util.Map;
  * payload) and gets the response packet back; GET ?q= creates an order (PayHelper) and answers
  * {"code":0,"orderid":...}. Orders are kept and never paid. Answers: pay types as a JSON array of
  * "paytype", balance (0 unless setBalance), coin name and rates, the user's orders as recharge
- * records. More commands: on(reqCmd, command); more pages: addContext(path, handler).
+ * records; a coin deduction comes off the balance of the user last asked about, or is refused. More commands: on(reqCmd, command); more pages: addContext(path, handler).
  */
 public class PayServer implements HttpHandler, AutoCloseable {
 
@@ -43,6 +43,7 @@ public class PayServer implements HttpHandler, AutoCloseable {
 	private final Map<String, Long> balances = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
 	private int orderSeq;
+	private String coinUser;
 
 	public int[] payTypes = {1, 2, 4, 5};
 	public String vcName = "coin";
@@ -63,6 +64,7 @@ public class PayServer implements HttpHandler, AutoCloseable {
 		});
 		on(PayCommands.BALANCE_REQ_CMD, in -> {
 			String user = readUTF8(in, 2);
+			coinUser = user;
 			return ok(coinInfo().put("userid", user).put("balance", balance(user)).toString());
 		});
 		on(PayCommands.VC_OPEN_INFO_REQ_CMD, in -> ok(coinInfo().put("name", vcName).toString()));
@@ -79,6 +81,19 @@ public class PayServer implements HttpHandler, AutoCloseable {
 			}
 			return ok(records.toString());
 		});
+		// The deduction names only the amount; it comes off the last balance-queried user's coins.
+		on(PayCommands.VIRTUAL_COIN_REQUEST, in -> {
+			long amount = Long.parseLong(readUTF8(in, 2));
+			synchronized (this) {
+				long left = balance(coinUser) - amount;
+				if (coinUser == null || left < 0) {
+					return new Object[] {1, "insufficient balance"};
+				}
+				setBalance(coinUser, left);
+				return ok(new JSONObject().put("userid", coinUser).put("balance", left).toString());
+			}
+		});
+		PayMethodRoutes.install(this);
 		http.start();
 	}
 

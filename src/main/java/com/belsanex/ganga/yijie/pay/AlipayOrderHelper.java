@@ -23,18 +23,24 @@ public final class AlipayOrderHelper {
 		return instance;
 	}
 
-	/** Fills the order fields from the pay map (@ORDER, @DESC, @CHARGE in fen, @CALLBACKURL). */
+	/** Fills the order fields from the pay map (@ORDER, @DESC, @CHARGE in fen, @CALLBACKURL;
+	 * an absent key gives ""). */
 	public void prepare(Map payInfo) {
 		orderRequest.clear();
 		Object charge = payInfo.get("@CHARGE");
 		int fen = charge instanceof Integer ? (Integer) charge : 0;
-		orderRequest.put("out_trade_no", String.valueOf(payInfo.get("@ORDER")));
-		orderRequest.put("subject", String.valueOf(payInfo.get("@DESC")));
-		orderRequest.put("body", String.valueOf(payInfo.get("@DESC")));
+		orderRequest.put("out_trade_no", text(payInfo, "@ORDER"));
+		orderRequest.put("subject", text(payInfo, "@DESC"));
+		orderRequest.put("body", text(payInfo, "@DESC"));
 		orderRequest.put("total_fee", String.format(java.util.Locale.US, "%d.%02d", fen / 100, fen % 100));
-		orderRequest.put("notify_url", String.valueOf(payInfo.get("@CALLBACKURL")));
+		orderRequest.put("notify_url", text(payInfo, "@CALLBACKURL"));
 		orderRequest.put("service", "mobile.securitypay.pay");
 		orderRequest.put("_input_charset", "utf-8");
+	}
+
+	private static String text(Map m, String key) {
+		Object v = m.get(key);
+		return v == null ? "" : v.toString();
 	}
 
 	/** Joins the fields as key="value" pairs separated by '&', the Alipay order form. */
