@@ -387,7 +387,7 @@ public final class InAppMessageView extends LinearLayout {
     private static String decode(String value) {
         char[] characters = value.toCharArray();
         int index = 0;
-        do {
+        while (index < characters.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -408,7 +408,7 @@ public final class InAppMessageView extends LinearLayout {
             }
             characters[index] = (char) (key ^ characters[index]);
             index++;
-        } while (index < characters.length);
+        }
         return new String(characters).intern();
     }
 

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import cn.jpush.android.util.Logger;
 
 public final class MessageStore {
-    private static final String[] strings;
+    static final String[] strings;
     private StoreHelper dbHelper;
     private SQLiteDatabase database;
 
@@ -156,7 +156,7 @@ public final class MessageStore {
     private static String decode(String value) {
         char[] characters = value.toCharArray();
         int index = 0;
-        do {
+        while (index < characters.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -177,7 +177,7 @@ public final class MessageStore {
             }
             characters[index] = (char) (key ^ characters[index]);
             index++;
-        } while (index < characters.length);
+        }
         return new String(characters).intern();
     }
     

@@ -19,8 +19,7 @@ final class DownloadListener2 implements DownloadListener {
             char[] chars = encoded[index].toCharArray();
             int length = chars.length;
             int pos = 0;
-            // The first character is always decoded, the rest while any remain.
-            do {
+            while (pos < length) {
                 int key;
                 switch(pos % 5) {
                     case 0:
@@ -41,7 +40,7 @@ final class DownloadListener2 implements DownloadListener {
 
                 chars[pos] = (char)(chars[pos] ^ key);
                 ++pos;
-            } while (pos < length);
+            }
             values[index] = (new String(chars)).intern();
         }
         strings = values;
@@ -54,7 +53,7 @@ final class DownloadListener2 implements DownloadListener {
     }
 
     @Override
-    public final void onComplete(int result) {
+    public final void onFinish(int result) {
         this.service.notificationManager.cancel(this.notificationId);
         if(FileDownloader.isTerminal(result)) {
             this.service.currentTask.failed = true;
@@ -87,7 +86,7 @@ final class DownloadListener2 implements DownloadListener {
     }
 
     @Override
-    public final void onSuccess(String path, boolean overridden) {
+    public final void onDownloaded(String path, boolean overridden) {
         this.service.currentTask.succeeded = true;
         DownloadService.downloadQueue.remove(this.service.currentTask);
         int code = 1001;

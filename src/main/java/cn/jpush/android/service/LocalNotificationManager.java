@@ -229,8 +229,7 @@ public final class LocalNotificationManager
 	        char[] cStr = encoded[iIndex].toCharArray();
 	        int iCount  = cStr.length;
 	        int iIndex2 = 0;
-	        // The first character is always decoded, the rest while any remain.
-	        do
+	        while (iIndex2 < iCount)
 	        {
 	            int iXor;
 	            switch (iIndex2 % 5)
@@ -253,7 +252,6 @@ public final class LocalNotificationManager
 	            cStr[iIndex2] = (char) (cStr[iIndex2] ^ iXor);
 	            iIndex2++;
 	        }
-	        while (iIndex2 < iCount);
 	        strs[iIndex] = new String(cStr).intern();
 		}
 		strings = strs;

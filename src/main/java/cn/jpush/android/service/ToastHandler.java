@@ -14,8 +14,7 @@ final class ToastHandler extends Handler {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int pos = 0;
-        // The first character is always decoded, the rest while any remain.
-        do
+        while (pos < length)
         {
             int key;
             switch (pos % 5)
@@ -38,7 +37,6 @@ final class ToastHandler extends Handler {
             chars[pos] = (char) (chars[pos] ^ key);
             pos++;
         }
-        while (pos < length);
         strings = new String(chars).intern();
     }
 
