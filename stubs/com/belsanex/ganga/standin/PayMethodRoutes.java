@@ -20,15 +20,11 @@ import java.util.Map;
 
 /**
  * The pay server stand-in's answers for the pay methods: the Alipay order request (signs an order
- * that names its trade number), the virtual-coin deduction (from the balance of vcUser, 0 unless
- * set) and the web-pay page at webPayUrl(server)/pay/1/q/QUERY/, whose key confirms the query's
- * time (tag 3) and whose buttons call sfpapi.notify (submitted, never paid) and sfpapi.finish
- * with code 1 (cancelled).
+ * that names its trade number) and the web-pay page at webPayUrl(server)/pay/1/q/QUERY/, whose
+ * key confirms the query's time (tag 3) and whose buttons call sfpapi.notify (submitted, never
+ * paid) and sfpapi.finish with code 1 (cancelled).
  */
 public final class PayMethodRoutes {
-	/** The account virtual-coin deductions apply to. */
-	public static String vcUser = "";
-
 	static void install(final PayServer server) {
 		final KeyPair keys;
 		try {
@@ -48,17 +44,6 @@ public final class PayMethodRoutes {
 			s.update(order.getBytes(StandardCharsets.UTF_8));
 			String sign = URLEncoder.encode(Base64.getEncoder().encodeToString(s.sign()), "UTF-8");
 			return PayServer.ok(order + "&sign=\"" + sign + "\"&sign_type=\"RSA\"");
-		});
-		server.on(PayCommands.VIRTUAL_COIN_REQUEST, in -> {
-			long price = Long.parseLong(PayServer.readUTF8(in, 2));
-			synchronized (server) {
-				long balance = server.balance(vcUser);
-				if (price > balance) {
-					return new Object[] {2, "balance " + balance + " below " + price};
-				}
-				server.setBalance(vcUser, balance - price);
-				return PayServer.ok("{\"balance\":" + (balance - price) + "}");
-			}
 		});
 		server.addContext("/webpay/pay/1/q/", ex -> {
 			byte[] body;
