@@ -1,0 +1,222 @@
+package com.belsanex.ganga.yijiepay;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.*;
+
+import com.belsanex.ganga.base.*;
+import com.belsanex.ganga.activity.UPPay;
+import com.belsanex.ganga.standin.PayServer;
+import com.belsanex.ganga.yijiepay.activity.*;
+import com.belsanex.ganga.yj.gangapay.YijiePayManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.*;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayCentreTest {
+	PayServer server;
+	Activity game;
+	final List<String> got = new ArrayList<>();
+	final YijiePayListener rec = (code, text) -> got.add(code + ":" + text);
+
+	@Before
+	public void setUp() throws Exception {
+		server = new PayServer();
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		SFOnlinePayHelper.init(game, server.url(), server.url(), "1");
+		YijiePayManager.getInstance().listener = null;
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	<T extends View> T view(Activity a, String name) {
+		return a.findViewById(YijiePayManager.getIdRes(a, name));
+	}
+
+	Intent started() {
+		return shadowOf(game.getApplication()).getNextStartedActivity();
+	}
+
+	YijiePayInfo info(String user, int price) {
+		YijiePayInfo p = new YijiePayInfo();
+		p.userId = user;
+		p.accountName = "acc";
+		p.productName = "gem";
+		p.productPrice = price;
+		p.vcName = "coin";
+		return p;
+	}
+
+	/** P1: pay types, order (7 and its id), one tab per type, back 5, a tab's button pays. */
+	@Test
+	public void payOpensTabsAndPays() throws Exception {
+		server.payTypes = new int[] {1, 5};
+		YijiePayCenter.setPayListener(game, rec);
+		YijiePayCenter.pay(game, info("u1", 600));
+		await(() -> !got.isEmpty());
+		JSONObject order = server.orders.get(0);
+		assertEquals("7:" + order.getString("orderid"), got.get(0));
+		assertEquals(600, order.getInt("price"));
+		Intent i = started();
+		assertEquals(YijiePayActivity.class.getName(), i.getComponent().getClassName());
+		YijiePayActivity pay = Robolectric.buildActivity(YijiePayActivity.class, i).setup().get();
+		TabHost tabs = view(pay, "tabhost");
+		assertNotNull(shadowOf(tabs).getSpecByTag("tab1"));
+		assertNotNull(shadowOf(tabs).getSpecByTag("tab2"));
+		assertEquals(View.VISIBLE, view(pay, "uppay_bar").getVisibility());
+		assertEquals(View.GONE, view(pay, "wechat_bar").getVisibility());
+		assertEquals("¥ 6.00", ((TextView) view(pay, "uppay_info").findViewById(YijiePayManager.getIdRes(pay, "price"))).getText().toString());
+		view(pay, "uppay_btn").performClick();
+		Intent up = started();
+		assertEquals(UPPay.class.getName(), up.getComponent().getClassName());
+		assertEquals(600, up.getIntExtra("@CHARGE", 0));
+		assertEquals(16, up.getIntExtra("@TYPE", 0));
+		pay.onBackPressed();
+		assertEquals("5:", got.get(got.size() - 1));
+	}
+
+	/** P2: recharge screen; the typed amount is charged, empty or zero only shows the toast. */
+	@Test
+	public void rechargeChargesTypedAmount() throws Exception {
+		server.payTypes = new int[] {1, 5};
+		YijiePayCenter.setPayListener(game, rec);
+		YijiePayCenter.recharge(game, info("u2", 600));
+		await(() -> !got.isEmpty());
+		assertTrue(got.get(0).startsWith("7:SO"));
+		YijieRechargeActivity r = Robolectric.buildActivity(YijieRechargeActivity.class, started()).setup().get();
+		EditText web = view(r, "alipay_info").findViewById(YijiePayManager.getIdRes(r, "price_input"));
+		EditText up = view(r, "uppay_info").findViewById(YijiePayManager.getIdRes(r, "price_input"));
+		assertEquals("6.00", up.getText().toString());
+		web.setText("");
+		view(r, "alipay_btn").performClick();
+		assertEquals("支付金额需要大于0", ShadowToast.getTextOfLatestToast());
+		up.setText("0");
+		view(r, "uppay_btn").performClick();
+		assertNull(started());
+		assertEquals(2, ShadowToast.shownToastCount());
+		up.setText("12.5");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		view(r, "uppay_btn").performClick();
+		assertEquals(1250, started().getIntExtra("@CHARGE", 0));
+		view(r, "uppay_btn").performClick(); // within a second: ignored
+		assertNull(started());
+	}
+
+	/** P3: balance, rate, radios and amount grid, then pay with the chosen amount and method. */
+	@Test
+	public void virtualCoinRechargeScreen() throws Exception {
+		server.setBalance("u3", 42);
+		YijiePayCenter.rechargeVirtualcoin(game, info("u3", 1000), rec);
+		await(() -> shadowOf(game.getApplication()).peekNextStartedActivity() != null);
+		CurrencyRechargeActivity c = Robolectric.buildActivity(CurrencyRechargeActivity.class, started()).setup().get();
+		assertEquals("42", ((TextView) view(c, "balance")).getText().toString());
+		assertEquals("coin余额：", ((TextView) view(c, "balance_label")).getText().toString());
+		assertEquals("1元 = 10 coin", ((TextView) view(c, "rate")).getText().toString());
+		RadioGroup rg = view(c, "rg_pay_type");
+		assertEquals(4, rg.getChildCount());
+		assertTrue(((RadioButton) rg.getChildAt(0)).isChecked());
+		rg.check(rg.getChildAt(3).getId()); // the UnionPay row
+		GridView grid = view(c, "select_price");
+		TextView price = view(c, "pay_price");
+		View thirty = grid.getAdapter().getView(1, null, grid);
+		grid.performItemClick(thirty, 1, 1);
+		assertEquals("30", price.getText().toString());
+		grid.performItemClick(thirty, 1, 1); // the same amount again clears it
+		assertEquals("0.0", price.getText().toString());
+		assertNotNull(thirty.getBackground());
+		EditText own = (EditText) grid.getAdapter().getView(6, null, grid);
+		grid.performItemClick(own, 6, 6);
+		own.setText("77");
+		assertEquals("77", price.getText().toString());
+		view(c, "recharge_button").performClick();
+		Intent up = started();
+		assertEquals(UPPay.class.getName(), up.getComponent().getClassName());
+		assertEquals(7700, up.getIntExtra("@CHARGE", 0));
+		view(c, "btn_back").performClick();
+		assertEquals(Arrays.asList("5:"), got);
+	}
+
+	/** P4: balance, coin info and recharge records are the server's answers. */
+	@Test
+	public void queriesDeliverServerAnswers() throws Exception {
+		server.setBalance("u4", 5);
+		PayInfo order = new PayInfo();
+		order.userId = "u4";
+		order.price = 300;
+		SFOnlinePayHelper.createOrder(game, order, new DoAfter() {
+			public void afterFailed(String json, Exception e) {
+				got.add("failed");
+			}
+
+			public void afterSuccess(SFOrder o) {
+				got.clear();
+			}
+		});
+		got.add("");
+		await(() -> got.isEmpty());
+		YijiePayCenter.getBalance(game, "u4", rec);
+		await(() -> got.size() == 1);
+		YijiePayCenter.getVCOpenInfo(game, rec);
+		await(() -> got.size() == 2);
+		YijiePayCenter.getRechargeRecord(game, "u4", 1, rec);
+		await(() -> got.size() == 3);
+		assertEquals(5, new JSONObject(got.get(0).substring(2)).getLong("balance"));
+		JSONObject vc = new JSONObject(got.get(1).substring(2));
+		assertEquals("coin", vc.getString("name"));
+		assertEquals(100, vc.getLong("consumerate"));
+		JSONObject r = new JSONArray(got.get(2).substring(2)).getJSONObject(0);
+		assertEquals(server.orders.get(0).getString("orderid"), r.getString("orderid"));
+		assertEquals(300, r.getInt("price"));
+		assertFalse(r.getBoolean("paid"));
+	}
+
+	/** P5: the coin deduction payByConsumeRate: rate/100 x price coins, below 1 rejected with 6. */
+	@Test
+	public void consumeRateDeduction() throws Exception {
+		YijiePayCenter.setPayListener(game, rec);
+		server.setBalance("u5", 100);
+		YijiePayCenter.getBalance(game, "u5", rec); // the server deducts from the user asked about
+		await(() -> got.size() == 1);
+		got.clear();
+		YijiePayInfo p = info("u5", 10);
+		p.consumeRate = 150;
+		YijiePayManager.getInstance().payByConsumeRate(game, p);
+		await(() -> !got.isEmpty());
+		assertTrue(got.get(0).startsWith("2:"));
+		assertEquals(85, server.balance("u5"));
+		p.consumeRate = 1000; // 100 coins, 85 left: refused
+		YijiePayManager.getInstance().payByConsumeRate(game, p);
+		await(() -> got.size() == 2);
+		assertEquals("6:insufficient balance", got.get(1));
+		p.consumeRate = 50;
+		p.productPrice = 1;
+		YijiePayManager.getInstance().payByConsumeRate(game, p);
+		assertEquals("6:扣除的虚拟币数量要大于1", got.get(2));
+	}
+}
