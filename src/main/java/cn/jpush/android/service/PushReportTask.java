@@ -39,10 +39,10 @@ final class PushReportTask extends Collector {
 
     char[] chars = encoded.toCharArray();
     int index = 0;
-    do {
+    while (index < chars.length) {
       chars[index] = (char) (keyAt(index) ^ chars[index]);
       index++;
-    } while (index < chars.length);
+    }
     return new String(chars).intern();
   }
 
