@@ -76,6 +76,7 @@ public class PayCentreTest {
 	/** P1: pay types, order (7 and its id), one tab per type, back 5, a tab's button pays. */
 	@Test
 	public void payOpensTabsAndPays() throws Exception {
+		assertEquals(server.url(), new String(IUtils.REQUEST_SERVER_URL)); // init's order mended
 		server.payTypes = new int[] {1, 5};
 		YijiePayCenter.setPayListener(game, rec);
 		YijiePayCenter.pay(game, info("u1", 600));
@@ -218,5 +219,54 @@ public class PayCentreTest {
 		p.productPrice = 1;
 		YijiePayManager.getInstance().payByConsumeRate(game, p);
 		assertEquals("6:扣除的虚拟币数量要大于1", got.get(2));
+	}
+
+	/** No answer: pay and coin recharge report 8, a query gets the no-answer code. */
+	@Test
+	public void unreachableServerFails() throws Exception {
+		server.close();
+		YijiePayCenter.setPayListener(game, rec);
+		YijiePayCenter.pay(game, info("u6", 600));
+		await(() -> got.size() == 1);
+		YijiePayCenter.rechargeVirtualcoin(game, info("u6", 600), rec);
+		await(() -> got.size() == 2);
+		YijiePayCenter.getBalance(game, "u6", rec);
+		await(() -> got.size() == 3);
+		assertEquals(Arrays.asList("8:", "8:", "-1:"), got);
+		assertNull(started());
+	}
+
+	/** An order answer that is not code 0 with an order id, or not JSON, fails the order. */
+	@Test
+	public void badOrderAnswersFail() {
+		DoAfter after = new DoAfter() {
+			public void afterFailed(String json, Exception e) {
+				got.add("failed " + json + " " + (e != null));
+			}
+
+			public void afterSuccess(SFOrder o) {
+				got.add("order " + o.orderId);
+			}
+		};
+		for (String a : new String[] {"{\"code\":3,\"orderid\":\"A\"}", "{\"code\":0}", "", "{\"code\":0,\"orderid\":\"B\"}"}) {
+			new PayCallbackParser(after, new PayInfo()).parse(a);
+		}
+		assertEquals(Arrays.asList("failed {\"code\":3,\"orderid\":\"A\"} false", "failed {\"code\":0} false",
+				"failed  true", "order B"), got);
+	}
+
+	/** Pay screen: type 3 and entries without a type add no tab; a price of 0 sends nothing. */
+	@Test
+	public void payScreenRules() {
+		Intent i = new Intent(game, YijiePayActivity.class);
+		i.putExtra("PAY_PARAMS", "[{\"paytype\":3},{},{\"paytype\":2}]");
+		i.putExtra("PRODUCT_PRICE", 0);
+		YijiePayActivity pay = Robolectric.buildActivity(YijiePayActivity.class, i).setup().get();
+		for (String bar : new String[] {"alipay_bar", "alipay_app_bar", "uppay_bar"}) {
+			assertEquals(View.GONE, view(pay, bar).getVisibility());
+		}
+		assertEquals(View.VISIBLE, view(pay, "wechat_bar").getVisibility());
+		view(pay, "wechat_btn").performClick();
+		assertEquals("支付金额需要大于0", ShadowToast.getTextOfLatestToast());
 	}
 }
