@@ -169,6 +169,18 @@ public class PayMethodsTest {
 		assertEquals(Arrays.asList("6:", "5:"), got);
 	}
 
+	/** A failed load shows the error page (retry, settings); the cancel button reports 5. */
+	@Test
+	public void webPayWindowControls() {
+		WebView view = openWebPay(2);
+		shadowOf(view).getWebViewClient().onReceivedError(view, -2, "down", "http://x/");
+		String html = shadowOf(view).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("sfpapi.retry()") && html.contains("sfpapi.settings()"));
+		ShadowDialog.getLatestDialog().findViewById(0x12345678).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("5:"), got);
+	}
+
 	/** 0x80: without the plug-in nothing starts; with it installed, paying answers unpaid (6). */
 	@Test
 	public void wechatPluginCheckThenPay() {
