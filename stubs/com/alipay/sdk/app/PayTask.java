@@ -7,10 +7,7 @@ import android.app.Activity;
  * version and answers every order unpaid (resultStatus 6001), naming the order's trade number.
  */
 public class PayTask {
-	private final Activity activity;
-
 	public PayTask(Activity activity) {
-		this.activity = activity;
 	}
 
 	public String getVersion() {
