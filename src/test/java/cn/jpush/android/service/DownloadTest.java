@@ -1,0 +1,137 @@
+package cn.jpush.android.service;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import cn.jpush.android.data.DownloadFileInfo;
+import cn.jpush.android.data.DownloadInfo;
+import cn.jpush.android.util.PathUtils;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private HttpServer server;
+    private DatagramSocket reports;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> calls = new ArrayList<String>();
+    private final DownloadListener listener = new DownloadListener() {
+        public void onFinish(int result) { calls.add("finish " + result); }
+        public void onProgress(long downloaded, long total) { calls.add("progress"); }
+        public void onDownloaded(String path, boolean overridden) { calls.add("done"); }
+    };
+
+    @Before
+    public void start() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write("abc".getBytes());
+            exchange.close();
+        });
+        server.start();
+        reports = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        reports.setSoTimeout(5000);
+        ServiceInterface.defaultUdpPort = reports.getLocalPort();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+        reports.close();
+        DownloadService.downloadQueue.clear();
+        FileDownloader.running = true;
+    }
+
+    private <T extends DownloadInfo> T info(T info, int port) {
+        info.messageId = "m1";
+        info.name = "f1";
+        info.url = "http://127.0.0.1:" + port + "/f1";
+        return info;
+    }
+
+    private JSONObject report() throws Exception {
+        DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
+        reports.receive(packet);
+        // two length bytes, the release code "1", then the report
+        return new JSONObject(new String(packet.getData(), 3, packet.getLength() - 3, "UTF-8"));
+    }
+
+    @Test
+    public void queuedDownloadRunsAndReportsThroughTheListener() throws Exception {
+        DownloadFileInfo file = info(new DownloadFileInfo(), server.getAddress().getPort());
+        file.detail = "why";
+        DownloadService.downloadQueue.add(file);
+        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && !file.finished; i++) {
+            Thread.sleep(100);
+        }
+        // The request carries headers whose names are hidden (FileDownloader.strings[4], [8]):
+        // the server refuses it (400), so the download ends as failed.
+        assertTrue(file.failed);
+        assertFalse(file.succeeded);
+        assertFalse(new File(PathUtils.getDefaultDir(app), "f1").exists());
+        JSONObject failed = report();
+        assertEquals("m1", failed.getString("msg_id"));
+        assertEquals(1011, failed.getInt("result"));
+        JSONObject detail = report();
+        assertEquals(1022, detail.getInt("result"));
+        assertTrue(detail.getString("data").contains("why"));
+        assertTrue(DownloadService.downloadQueue.isEmpty());
+    }
+
+    @Test
+    public void refusedResumeKeepsPartialFileAndRecordedSize() throws Exception {
+        DownloadInfo part = info(new DownloadInfo(), server.getAddress().getPort());
+        part.retryCount = 5;
+        DownloadService.downloadQueue.add(part);
+        File file = new File(PathUtils.getAlternateDir(app), "f1");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("ab".getBytes());
+        }
+        Bundle sizes = new Bundle();
+        sizes.putLong(part.url, 3);
+        new FileDownloader(app, part, sizes, listener, 1);
+        assertEquals("[finish 2]", calls.toString());
+        assertEquals(2, file.length());
+        assertEquals(3, sizes.getLong(part.url));
+        assertEquals(4, part.retryCount);
+        assertTrue(DownloadService.downloadQueue.isEmpty());
+    }
+
+    @Test
+    public void triesRunOutOrStopEndTheDownload() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+        DownloadInfo unreachable = info(new DownloadInfo(), closed);
+        unreachable.retryCount = 1;
+        new FileDownloader(app, unreachable, new Bundle(), listener, 1);
+        assertEquals(0, unreachable.retryCount);
+        FileDownloader.running = false;
+        new FileDownloader(app, unreachable, new Bundle(), listener, 1);
+        assertEquals("[finish 2, finish 1]", calls.toString());
+    }
+}
