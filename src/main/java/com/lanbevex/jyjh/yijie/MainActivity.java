@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.belsanex.cn.ganga.base.IUtils;
+import com.belsanex.ganga.base.IUtils;
 import com.belsanex.cn.ganga.helper.SFOnlineExitListener;
 import com.belsanex.cn.ganga.helper.SFOnlineHelper;
 import com.belsanex.cn.ganga.helper.SFOnlineLoginListener;
@@ -247,7 +247,7 @@ public class MainActivity extends CommonActivityWithJPush implements SFOnlineLog
 	{
 		super.Init();
 
-		Print("易接.Init: channelId:" + IUtils.getChannelId(this));
+		Print("易接.Init: channelId:" + IUtils.getChannelId());
 		
 		// Some channels expect different setData keys
 		if (channel.equalsIgnoreCase("49hf") || channel.equalsIgnoreCase("49you") || channel.equalsIgnoreCase("49lhsy")) 
