@@ -3,11 +3,13 @@ package cn.jpush.android.service;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Message;
 
 import cn.jpush.android.ResourceIds;
 import cn.jpush.android.api.ResultCode;
 import cn.jpush.android.api.TagAliasRequest;
+import cn.jpush.android.data.DownloadInfo;
 import cn.jpush.android.util.ConnectionStats;
 
 import java.io.DataInputStream;
@@ -121,6 +123,20 @@ public class PushServiceTest {
             server.accept().close();
             assertEquals(2, PushService.connectCount);
         }
+    }
+
+    /** An unreachable server counts a failure; DeliverTask hands a message to the app as a broadcast. */
+    @Test
+    public void unreachableServerAndDelivery() throws Exception {
+        server.close();
+        controller.startCommand(0, 1);
+        service.workerThread.join(10000);
+        assertEquals(1, service.failCount);
+        DownloadInfo message = new DownloadInfo();
+        message.messageId = "m9";
+        new DeliverTask(service, message).run();
+        Intent sent = shadowOf(service.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("m9", sent.getStringExtra("msg_id"));
     }
 
     /** 1006 times out a tag/alias request; 1001 stops for good, 1003 only stops the service. */
