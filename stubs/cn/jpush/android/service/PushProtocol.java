@@ -78,14 +78,9 @@ final class PushProtocol {
     /** Reads one packet into buffer: its length, -994 when none came within timeout seconds, -1 on a closed link. */
     static int RecvPush(int handle, byte[] buffer, int timeout) {
         try {
-            Socket socket = socket(handle);
-            socket.setSoTimeout(timeout * 1000);
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            int length = in.readUnsignedShort();
-            byte[] data = new byte[length];
-            in.readFully(data);
-            System.arraycopy(data, 0, buffer, 0, Math.min(length, buffer.length));
-            return Math.min(length, buffer.length);
+            byte[] data = readPacket(handle, timeout * 1000);
+            System.arraycopy(data, 0, buffer, 0, Math.min(data.length, buffer.length));
+            return Math.min(data.length, buffer.length);
         } catch (SocketTimeoutException e) {
             return -994;
         } catch (IOException e) {
@@ -113,12 +108,8 @@ final class PushProtocol {
             if (SendPush(handle, packet.toByteArray()) != 0) {
                 return -1;
             }
-            Socket socket = socket(handle);
-            socket.setSoTimeout(30000);
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            int length = in.readUnsignedShort();
-            byte[] data = new byte[length];
-            in.readFully(data);
+            byte[] data = readPacket(handle, 30000);
+            int length = data.length;
             response[0] = (byte) (length >> 8);
             response[1] = (byte) length;
             System.arraycopy(data, 0, response, 2, Math.min(length, response.length - 2));
@@ -127,6 +118,16 @@ final class PushProtocol {
             errors.put(handle, String.valueOf(e));
             return -1;
         }
+    }
+
+    /** Reads one length-prefixed packet, waiting at most timeoutMillis. */
+    private static byte[] readPacket(int handle, int timeoutMillis) throws IOException {
+        Socket socket = socket(handle);
+        socket.setSoTimeout(timeoutMillis);
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        byte[] data = new byte[in.readUnsignedShort()];
+        in.readFully(data);
+        return data;
     }
 
     private static Socket socket(int handle) throws IOException {

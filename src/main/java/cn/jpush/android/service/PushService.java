@@ -8,6 +8,7 @@ import android.os.IBinder;
 import cn.jpush.android.ResourceIds;
 import cn.jpush.android.data.DownloadInfo;
 import cn.jpush.android.util.ByteUtils;
+import cn.jpush.android.util.HashUtils;
 import cn.jpush.android.util.Logger;
 import cn.jpush.android.util.ReportSender;
 import cn.jpush.android.util.SharedPrefs;
@@ -17,6 +18,7 @@ import org.json.JSONObject;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -217,11 +219,7 @@ public class PushService extends Service {
 
     /** Hex text of the first length bytes. */
     static String access$3300(byte[] data, int length) {
-        StringBuilder hex = new StringBuilder();
-        for (int i = 0; i < Math.min(length, data.length); i++) {
-            hex.append(String.format("%02x", data[i] & 0xFF));
-        }
-        return hex.toString();
+        return HashUtils.toHex(Arrays.copyOf(data, Math.min(length, data.length)));
     }
 
     /** Stops the worker: closes its connection, may wait for it to end and stop the service. */
