@@ -5,11 +5,9 @@ import com.belsanex.ganga.utils.ComReq;
 
 /** Answer to the recharge-record request: hands the server's code and records on. */
 public class RechargeRecordCallback implements ComReq.Callback {
-	private final PayAccountManager manager;
 	private final YijiePayListener listener;
 
 	public RechargeRecordCallback(PayAccountManager manager, YijiePayListener listener) {
-		this.manager = manager;
 		this.listener = listener;
 	}
 

@@ -12,8 +12,8 @@ import com.belsanex.ganga.yijiepay.YijiePayInfo;
  */
 public class PayCallback implements YijiePayListener {
 	private final YijiePayManager manager;
-	private final YijiePayInfo payInfo;
-	private final Activity activity;
+	final YijiePayInfo payInfo;
+	final Activity activity;
 
 	public PayCallback(YijiePayManager manager, YijiePayInfo payInfo, Activity activity) {
 		this.manager = manager;
@@ -24,9 +24,13 @@ public class PayCallback implements YijiePayListener {
 	public void onCallBack(int code, String text) {
 		if (code == PayCommands.RESULT_OK) {
 			payInfo.setPayParams(text);
-			new PayOrderRequester(payInfo, activity).request();
+			requestOrder();
 		} else if (manager.listener != null) {
 			manager.listener.onCallBack(8, "");
 		}
+	}
+
+	void requestOrder() {
+		new PayOrderRequester(payInfo, activity).request();
 	}
 }

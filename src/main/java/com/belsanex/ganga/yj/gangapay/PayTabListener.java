@@ -6,10 +6,8 @@ import com.belsanex.ganga.base.YijiePayListener;
 
 /** Result of a payment started from a tab of the pay screen, handed to the payment listener. */
 public class PayTabListener implements YijiePayListener {
-	private final Activity activity;
 
 	public PayTabListener(Activity activity) {
-		this.activity = activity;
 	}
 
 	public void onCallBack(int code, String text) {

@@ -2,31 +2,20 @@ package com.belsanex.ganga.yj.gangapay;
 
 import android.app.Activity;
 
-import com.belsanex.ganga.base.YijiePayListener;
-import com.belsanex.ganga.yijie.pay.PayCommands;
 import com.belsanex.ganga.yijiepay.YijiePayInfo;
 
 /**
- * Pay parameters for YijiePayCenter.recharge: on success keeps them in payInfo and requests the
- * recharge order; otherwise the payment listener gets 8.
+ * Pay parameters for YijiePayCenter.recharge: as {@link PayCallback}, but requests the recharge
+ * order.
  */
-public class RechargeCallback implements YijiePayListener {
-	private final YijiePayManager manager;
-	private final YijiePayInfo payInfo;
-	private final Activity activity;
+public class RechargeCallback extends PayCallback {
 
 	public RechargeCallback(YijiePayManager manager, YijiePayInfo payInfo, Activity activity) {
-		this.manager = manager;
-		this.payInfo = payInfo;
-		this.activity = activity;
+		super(manager, payInfo, activity);
 	}
 
-	public void onCallBack(int code, String text) {
-		if (code == PayCommands.RESULT_OK) {
-			payInfo.setPayParams(text);
-			new RechargeOrderRequester(payInfo, activity).request();
-		} else if (manager.listener != null) {
-			manager.listener.onCallBack(8, "");
-		}
+	@Override
+	void requestOrder() {
+		new RechargeOrderRequester(payInfo, activity).request();
 	}
 }
