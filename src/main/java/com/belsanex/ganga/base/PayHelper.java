@@ -1,7 +1,8 @@
 package com.belsanex.ganga.base;
 
 import android.app.Activity;
-import android.util.Base64;
+
+import com.belsanex.ganga.yijie.pay.Base64Util;
 
 import org.json.JSONObject;
 
@@ -37,8 +38,7 @@ public class PayHelper {
 			o.put("callbackinfo", payInfo.callbackInfo);
 			o.put("callbackurl", payInfo.callbackUrl);
 			byte[] q = IUtils.ec(o.toString().getBytes(StandardCharsets.UTF_8), null);
-			url = new String(IUtils.REQUEST_SERVER_URL) + "?q="
-					+ Base64.encodeToString(q, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+			url = new String(IUtils.REQUEST_SERVER_URL) + "?q=" + Base64Util.encode(q);
 		} catch (Exception e) {
 			callback.parse("");
 			return;

@@ -27,20 +27,14 @@ public final class AlipayOrderHelper {
 	 * an absent key gives ""). */
 	public void prepare(Map payInfo) {
 		orderRequest.clear();
-		Object charge = payInfo.get("@CHARGE");
-		int fen = charge instanceof Integer ? (Integer) charge : 0;
-		orderRequest.put("out_trade_no", text(payInfo, "@ORDER"));
-		orderRequest.put("subject", text(payInfo, "@DESC"));
-		orderRequest.put("body", text(payInfo, "@DESC"));
+		int fen = AppInfo.charge(payInfo);
+		orderRequest.put("out_trade_no", AppInfo.text(payInfo, "@ORDER"));
+		orderRequest.put("subject", AppInfo.text(payInfo, "@DESC"));
+		orderRequest.put("body", AppInfo.text(payInfo, "@DESC"));
 		orderRequest.put("total_fee", String.format(java.util.Locale.US, "%d.%02d", fen / 100, fen % 100));
-		orderRequest.put("notify_url", text(payInfo, "@CALLBACKURL"));
+		orderRequest.put("notify_url", AppInfo.text(payInfo, "@CALLBACKURL"));
 		orderRequest.put("service", "mobile.securitypay.pay");
 		orderRequest.put("_input_charset", "utf-8");
-	}
-
-	private static String text(Map m, String key) {
-		Object v = m.get(key);
-		return v == null ? "" : v.toString();
 	}
 
 	/** Joins the fields as key="value" pairs separated by '&', the Alipay order form. */

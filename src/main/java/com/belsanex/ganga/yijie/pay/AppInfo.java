@@ -23,8 +23,7 @@ public final class AppInfo {
 	/** Keys absent from the map give "" (0 for the charge). */
 	static void setOrder(Map payInfo) {
 		orderId = text(payInfo, "@ORDER");
-		Object c = payInfo.get("@CHARGE");
-		charge = c instanceof Integer ? (Integer) c : 0;
+		charge = charge(payInfo);
 		desc = text(payInfo, "@DESC");
 		userId = text(payInfo, "@USERID");
 		appUser = text(payInfo, "@APPUSER");
@@ -32,9 +31,16 @@ public final class AppInfo {
 		callbackUrl = text(payInfo, "@CALLBACKURL");
 	}
 
-	private static String text(Map m, String key) {
+	/** The map's value as text, "" when absent. */
+	static String text(Map m, String key) {
 		Object v = m.get(key);
 		return v == null ? "" : v.toString();
+	}
+
+	/** @CHARGE in fen, 0 when absent or not an Integer. */
+	static int charge(Map m) {
+		Object c = m.get("@CHARGE");
+		return c instanceof Integer ? (Integer) c : 0;
 	}
 
 	static String valueForTag13() { return orderId; }

@@ -23,9 +23,8 @@ public final class WxPluginPayHelper {
 	}
 
 	public void pay(Activity activity, Map payInfo) {
-		Object charge = payInfo.get("@CHARGE");
 		int result = WXPluginHelper.pay(activity, String.valueOf(payInfo.get("@ORDER")),
-				charge instanceof Integer ? (Integer) charge : 0, String.valueOf(payInfo.get("@DESC")));
+				AppInfo.charge(payInfo), String.valueOf(payInfo.get("@DESC")));
 		PayLogger.log("wxplugin pay: " + result);
 		YijiePayListener listener = SFPayInterface.instance().getCallbackListener();
 		listener.onCallBack(result == 0 ? 2 : result == -2 ? 5 : 6, String.valueOf(result));
