@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
+
+import com.belsanex.ganga.base.IUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -148,13 +149,11 @@ public final class StatisticsAgent implements Callback, Runnable {
 			AppLog.log(e);
 		}
 		EventStorage.open(AppLog.getDirectory());
+		// the SDK's app and channel ids
+		appId = IUtils.getMetaDataString(context, "com.belsanex.appid");
+		channelId = IUtils.getMetaDataString(context, "com.belsanex.channelid");
 		try {
-			// the SDK's app and channel ids, the meta-data that IUtils reads
-			PackageManager pm = context.getPackageManager();
-			appVersion = pm.getPackageInfo(context.getPackageName(), 0).versionCode;
-			Bundle meta = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-			appId = meta == null ? null : meta.getString("com.belsanex.appid");
-			channelId = meta == null ? null : meta.getString("com.belsanex.channelid");
+			appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			AppLog.log(e);
 		}
