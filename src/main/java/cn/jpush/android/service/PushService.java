@@ -167,7 +167,7 @@ public class PushService extends Service {
         }
     }
 
-    /** Any data answers the heartbeat; a message ({"msg_id", "message"}) is delivered. */
+    /** Any data answers the heartbeat; a message ({"msg_id", "message", a file's "url", "hash", "name"}) is delivered. */
     final void onPushReceived(int length) {
         pendingHeartbeat = 0;
         try {
@@ -175,6 +175,9 @@ public class PushService extends Service {
             DownloadInfo message = new DownloadInfo();
             message.messageId = received.getString("msg_id");
             message.content = received.optString("message");
+            message.url = received.optString("url", null);
+            message.hash = received.optString("hash", null);
+            message.name = received.optString("name", null);
             executor.execute(new DeliverTask(this, message));
         } catch (JSONException e) {
             Logger.trace();

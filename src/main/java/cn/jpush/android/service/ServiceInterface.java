@@ -40,9 +40,14 @@ public final class ServiceInterface {
     private ServiceInterface() {
     }
 
-    /** Hands a delivered message to the app as a broadcast. */
+    /** Queues a message's file not fetched yet for {@link DownloadService}; hands any other message to the app as a broadcast. */
     public static void processMessage(Context context, DownloadInfo message) {
         Logger.info();
+        if (message.url != null && !message.succeeded) {
+            DownloadService.downloadQueue.add(message);
+            context.startService(new Intent(context, DownloadService.class));
+            return;
+        }
         context.sendBroadcast(new Intent(ACTION_MESSAGE).setPackage(context.getPackageName())
                 .putExtra("msg_id", message.messageId).putExtra("message", message.content));
     }

@@ -2,10 +2,12 @@ package cn.jpush.android.service;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 
-import cn.jpush.android.data.DownloadFileInfo;
 import cn.jpush.android.data.DownloadInfo;
 import cn.jpush.android.util.PathUtils;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -78,12 +81,22 @@ public class DownloadTest {
         return new JSONObject(new String(packet.getData(), 3, packet.getLength() - 3, "UTF-8"));
     }
 
+    /** J4 from a received message that names a file: queued, DownloadService runs it, reports go out; a fetched one is broadcast. */
     @Test
-    public void queuedDownloadRunsAndReportsThroughTheListener() throws Exception {
-        DownloadFileInfo file = info(new DownloadFileInfo(), server.getAddress().getPort());
-        file.detail = "why";
-        DownloadService.downloadQueue.add(file);
-        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+    public void receivedFileMessageIsDownloadedAndReportsThroughTheListener() throws Exception {
+        ServiceController<PushService> push = Robolectric.buildService(PushService.class).create();
+        byte[] received = new JSONObject().put("msg_id", "m1").put("message", "hi").put("name", "f1")
+                .put("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/f1").toString().getBytes("UTF-8");
+        System.arraycopy(received, 0, push.get().recvBuffer, 0, received.length);
+        push.get().onPushReceived(received.length);
+        Intent start = null;
+        for (int i = 0; i < 100 && (start = shadowOf(app).getNextStartedService()) == null; i++) {
+            Thread.sleep(50);
+        }
+        DownloadInfo file = DownloadService.downloadQueue.peek();
+        assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
+        assertEquals("f1", file.name);
+        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
         for (int i = 0; i < 100 && !file.finished; i++) {
             Thread.sleep(100);
         }
@@ -91,14 +104,18 @@ public class DownloadTest {
         // the server refuses it (400), so the download ends as failed.
         assertTrue(file.failed);
         assertFalse(file.succeeded);
-        assertFalse(new File(PathUtils.getDefaultDir(app), "f1").exists());
+        assertFalse(new File(PathUtils.getAlternateDir(app), "f1").exists());
         JSONObject failed = report();
         assertEquals("m1", failed.getString("msg_id"));
         assertEquals(1011, failed.getInt("result"));
-        JSONObject detail = report();
-        assertEquals(1022, detail.getInt("result"));
-        assertTrue(detail.getString("data").contains("why"));
+        assertEquals(1022, report().getInt("result"));
         assertTrue(DownloadService.downloadQueue.isEmpty());
+        file.succeeded = true;
+        ServiceInterface.processMessage(app, file);
+        assertTrue(DownloadService.downloadQueue.isEmpty());
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals("hi", shadowOf(app).getBroadcastIntents().get(0).getStringExtra("message"));
+        push.destroy();
     }
 
     @Test
