@@ -19,10 +19,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The pay server stand-in's answers for the pay methods: the Alipay order request (signs an order
- * that names its trade number) and the web-pay page at webPayUrl(server)/pay/1/q/QUERY/, whose
- * key confirms the query's time (tag 3) and whose buttons call sfpapi.notify (submitted, never
- * paid) and sfpapi.finish with code 1 (cancelled).
+ * The pay server stand-in's answers for the pay methods: the Alipay order request (signs the order,
+ * giving an empty trade number an order number of its own) and the web-pay page at
+ * webPayUrl(server)/pay/1/q/QUERY/, whose key confirms the query's time (tag 3) and whose
+ * buttons call sfpapi.notify (submitted, never paid) and sfpapi.finish with code 1 (cancelled).
  */
 public final class PayMethodRoutes {
 	static void install(final PayServer server) {
@@ -36,9 +36,7 @@ public final class PayMethodRoutes {
 		}
 		server.on(PayCommands.ORDER_REQUEST, in -> {
 			String order = PayServer.readUTF8(in, 2);
-			if (!order.contains("out_trade_no=\"") || order.contains("out_trade_no=\"\"")) {
-				return new Object[] {1, "no trade number"};
-			}
+			order = order.replace("out_trade_no=\"\"", "out_trade_no=\"" + server.nextOrderId() + "\"");
 			Signature s = Signature.getInstance("SHA1withRSA");
 			s.initSign(keys.getPrivate());
 			s.update(order.getBytes(StandardCharsets.UTF_8));

@@ -162,11 +162,16 @@ public class PayServer implements HttpHandler, AutoCloseable {
 		byte[] plain = CipherUtil.decrypt(Base64.getUrlDecoder().decode(q), 7);
 		JSONObject order = new JSONObject(new String(plain, StandardCharsets.UTF_8));
 		synchronized (orders) {
-			order.put("orderid", String.format("SO%d%04d", System.currentTimeMillis(), ++orderSeq));
+			order.put("orderid", nextOrderId());
 			order.put("paid", false);
 			orders.add(order);
 		}
 		return new JSONObject().put("code", 0).put("orderid", order.getString("orderid")).toString();
+	}
+
+	/** A new order number. */
+	synchronized String nextOrderId() {
+		return String.format("SO%d%04d", System.currentTimeMillis(), ++orderSeq);
 	}
 
 	private byte[] answer(byte[] request) throws Exception {

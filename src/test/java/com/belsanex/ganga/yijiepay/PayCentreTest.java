@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -14,6 +18,7 @@ import com.belsanex.ganga.activity.UPPay;
 import com.belsanex.ganga.standin.PayServer;
 import com.belsanex.ganga.yijiepay.activity.*;
 import com.belsanex.ganga.yj.gangapay.YijiePayManager;
+import com.hsifwons.agnag.online.wx.api.WXPluginHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,11 +78,27 @@ public class PayCentreTest {
 		return p;
 	}
 
-	/** P1: pay types, order (7 and its id), one tab per type, back 5, a tab's button pays. */
+	/** The Alipay and WeChat plug-in tabs of a pay screen pay the order (Alipay: unpaid, 5). */
+	void alipayAndWechatTabsPay(Activity screen, String orderId) throws Exception {
+		got.clear();
+		view(screen, "alipay_app_btn").performClick();
+		await(() -> !got.isEmpty());
+		assertTrue(got.get(0), got.get(0).startsWith("5:") && got.get(0).contains("out_trade_no=\"" + orderId + "\""));
+		PackageInfo plugin = new PackageInfo();
+		plugin.packageName = WXPluginHelper.PLUGIN_PACKAGE;
+		plugin.versionCode = 1;
+		plugin.applicationInfo = new ApplicationInfo();
+		plugin.applicationInfo.packageName = plugin.packageName;
+		shadowOf(game.getPackageManager()).installPackage(plugin);
+		view(screen, "wechat_btn").performClick();
+		assertEquals(orderId, WXPluginHelper.lastOrderId);
+	}
+
+	/** P1: pay types, order (7 and its id), one tab per type, back 5, each tab pays that order. */
 	@Test
 	public void payOpensTabsAndPays() throws Exception {
 		assertEquals(server.url(), new String(IUtils.REQUEST_SERVER_URL)); // init's order mended
-		server.payTypes = new int[] {1, 5};
+		server.payTypes = new int[] {1, 2, 4, 5};
 		YijiePayCenter.setPayListener(game, rec);
 		YijiePayCenter.pay(game, info("u1", 600));
 		await(() -> !got.isEmpty());
@@ -91,13 +112,14 @@ public class PayCentreTest {
 		assertNotNull(shadowOf(tabs).getSpecByTag("tab1"));
 		assertNotNull(shadowOf(tabs).getSpecByTag("tab2"));
 		assertEquals(View.VISIBLE, view(pay, "uppay_bar").getVisibility());
-		assertEquals(View.GONE, view(pay, "wechat_bar").getVisibility());
 		assertEquals("¥ 6.00", ((TextView) view(pay, "uppay_info").findViewById(YijiePayManager.getIdRes(pay, "price"))).getText().toString());
 		view(pay, "uppay_btn").performClick();
 		Intent up = started();
 		assertEquals(UPPay.class.getName(), up.getComponent().getClassName());
 		assertEquals(600, up.getIntExtra("@CHARGE", 0));
 		assertEquals(16, up.getIntExtra("@TYPE", 0));
+		assertEquals(order.getString("orderid"), up.getStringExtra("@ORDER"));
+		alipayAndWechatTabsPay(pay, order.getString("orderid"));
 		pay.onBackPressed();
 		assertEquals("5:", got.get(got.size() - 1));
 	}
@@ -105,7 +127,7 @@ public class PayCentreTest {
 	/** P2: recharge screen; the typed amount is charged, empty or zero only shows the toast. */
 	@Test
 	public void rechargeChargesTypedAmount() throws Exception {
-		server.payTypes = new int[] {1, 5};
+		server.payTypes = new int[] {1, 2, 4, 5};
 		YijiePayCenter.setPayListener(game, rec);
 		YijiePayCenter.recharge(game, info("u2", 600));
 		await(() -> !got.isEmpty());
@@ -124,9 +146,12 @@ public class PayCentreTest {
 		up.setText("12.5");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		view(r, "uppay_btn").performClick();
-		assertEquals(1250, started().getIntExtra("@CHARGE", 0));
+		Intent upPay = started();
+		assertEquals(1250, upPay.getIntExtra("@CHARGE", 0));
+		assertEquals(got.get(0).substring(2), upPay.getStringExtra("@ORDER"));
 		view(r, "uppay_btn").performClick(); // within a second: ignored
 		assertNull(started());
+		alipayAndWechatTabsPay(r, got.get(0).substring(2));
 	}
 
 	/** P3: balance, rate, radios and amount grid, then pay with the chosen amount and method. */
@@ -142,7 +167,8 @@ public class PayCentreTest {
 		RadioGroup rg = view(c, "rg_pay_type");
 		assertEquals(4, rg.getChildCount());
 		assertTrue(((RadioButton) rg.getChildAt(0)).isChecked());
-		rg.check(rg.getChildAt(3).getId()); // the UnionPay row
+		assertEquals(Color.BLACK, ((RadioButton) rg.getChildAt(0)).getCurrentTextColor());
+		rg.getChildAt(3).performClick(); // the UnionPay row
 		GridView grid = view(c, "select_price");
 		TextView price = view(c, "pay_price");
 		View thirty = grid.getAdapter().getView(1, null, grid);
@@ -151,16 +177,22 @@ public class PayCentreTest {
 		grid.performItemClick(thirty, 1, 1); // the same amount again clears it
 		assertEquals("0.0", price.getText().toString());
 		assertNotNull(thirty.getBackground());
-		EditText own = (EditText) grid.getAdapter().getView(6, null, grid);
-		grid.performItemClick(own, 6, 6);
-		own.setText("77");
-		assertEquals("77", price.getText().toString());
+		EditText own = (EditText) grid.getChildAt(6);
+		assertEquals("其他金额", own.getHint().toString());
+		own.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		own.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		own.setText("88");
+		assertEquals("88", price.getText().toString());
 		view(c, "recharge_button").performClick();
 		Intent up = started();
 		assertEquals(UPPay.class.getName(), up.getComponent().getClassName());
-		assertEquals(7700, up.getIntExtra("@CHARGE", 0));
+		assertEquals(8800, up.getIntExtra("@CHARGE", 0));
+		rg.getChildAt(2).performClick(); // the Alipay row: no order made, the server gives its own
+		view(c, "recharge_button").performClick();
+		await(() -> !got.isEmpty());
+		assertTrue(got.get(0), got.get(0).startsWith("5:") && got.get(0).contains("out_trade_no=\"SO"));
 		view(c, "btn_back").performClick();
-		assertEquals(Arrays.asList("5:"), got);
+		assertEquals("5:", got.get(1));
 	}
 
 	/** P4: balance, coin info and recharge records are the server's answers. */

@@ -38,6 +38,7 @@ public class YijiePayActivity extends Activity {
     String appUser;
     String callbackInfo;
     String callbackUrl;
+    String orderId;
     private TabHost tabHost;
     private View view;
     private String payParam;
@@ -86,6 +87,7 @@ public class YijiePayActivity extends Activity {
                     // converts from whole units.
                     extraData.put("@CHARGE", productPrice);
                     extraData.put("@DESC", productName);
+                    extraData.put("@ORDER", orderId);
                     extraData.put("@TYPE", 8);
                     extraData.put("@USERID", userId);
                     extraData.put("@APPUSER", appUser);
@@ -131,6 +133,7 @@ public class YijiePayActivity extends Activity {
                     Map<String, Object> extraData = new HashMap<String, Object>();
                     extraData.put("@CHARGE", productPrice);
                     extraData.put("@DESC", productName);
+                    extraData.put("@ORDER", orderId);
                     extraData.put("@TYPE", 32);
                     extraData.put("@USERID", userId);
                     extraData.put("@APPUSER", appUser);
@@ -176,6 +179,7 @@ public class YijiePayActivity extends Activity {
                     Map<String, Object> extraData = new HashMap<String, Object>();
                     extraData.put("@CHARGE", productPrice);
                     extraData.put("@DESC", productName);
+                    extraData.put("@ORDER", orderId);
                     extraData.put("@TYPE", 128);
                     extraData.put("@USERID", userId);
                     extraData.put("@APPUSER", appUser);
@@ -225,6 +229,7 @@ public class YijiePayActivity extends Activity {
                     Map<String, Object> extraData = new HashMap<String, Object>();
                     extraData.put("@CHARGE", productPrice);
                     extraData.put("@DESC", productName);
+                    extraData.put("@ORDER", orderId);
                     extraData.put("@TYPE", 16);
                     extraData.put("@USERID", userId);
                     extraData.put("@APPUSER", appUser);
@@ -295,6 +300,7 @@ public class YijiePayActivity extends Activity {
         callbackInfo = extras.getString("CALLBACK_INFO");
         callbackUrl = extras.getString("CALLBACK_URL");
         payParam = extras.getString("PAY_PARAMS");
+        orderId = extras.getString("ORDER_ID");
 
         view = View.inflate(this, YijiePayManager.getLayoutRes(this, "sf_pay_tab"), null);
         setContentView(view);

@@ -37,6 +37,7 @@ public class YijieRechargeActivity extends Activity {
 	String appUser;
 	String callbackInfo;
 	String callbackUrl;
+	String orderId;
 	/**
 	 * Amount in hundredths as received in PRODUCT_PRICE. It is 0 when the extra is absent.
 	 */
@@ -84,6 +85,7 @@ public class YijieRechargeActivity extends Activity {
 					// charged, not the one passed in.
 					params.put("@CHARGE", price);
 					params.put("@DESC", productDesc);
+					params.put("@ORDER", orderId);
 					// Each tab sends its own @TYPE value: 8 here, 32 for web, 16 for uppay and 128
 					// for wechat.
 					params.put("@TYPE", 8);
@@ -131,6 +133,7 @@ public class YijieRechargeActivity extends Activity {
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("@CHARGE", price);
 					params.put("@DESC", productDesc);
+					params.put("@ORDER", orderId);
 					params.put("@TYPE", 32);
 					params.put("@USERID", userId);
 					params.put("@APPUSER", appUser);
@@ -201,6 +204,7 @@ public class YijieRechargeActivity extends Activity {
 		callbackInfo = msgData.getString("CALLBACK_INFO");
 		callbackUrl = msgData.getString("CALLBACK_URL");
 		payParam = msgData.getString("PAY_PARAMS");
+		orderId = msgData.getString("ORDER_ID");
 
 		view = View.inflate(this, YijiePayManager.getLayoutRes(this, "sf_recharge_layout"), null);
 		setContentView(view);
@@ -287,6 +291,7 @@ public class YijieRechargeActivity extends Activity {
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("@CHARGE", price);
 					params.put("@DESC", productDesc);
+					params.put("@ORDER", orderId);
 					params.put("@TYPE", 16);
 					params.put("@USERID", userId);
 					params.put("@APPUSER", appUser);
@@ -331,6 +336,7 @@ public class YijieRechargeActivity extends Activity {
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("@CHARGE", price);
 					params.put("@DESC", productDesc);
+					params.put("@ORDER", orderId);
 					params.put("@TYPE", 128);
 					params.put("@USERID", userId);
 					params.put("@APPUSER", appUser);

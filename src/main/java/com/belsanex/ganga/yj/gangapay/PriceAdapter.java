@@ -3,8 +3,10 @@ package com.belsanex.ganga.yj.gangapay;
 import android.app.Activity;
 import android.text.InputType;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -57,6 +59,13 @@ public class PriceAdapter extends BaseAdapter {
 		} else {
 			cell.setHint(YijiePayManager.getStringRes(activity, "sf_other_price"));
 			cell.setInputType(InputType.TYPE_CLASS_NUMBER);
+			// A tap on the field, which takes it for typing, is the grid's item click too.
+			cell.setOnTouchListener((v, event) -> {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					((AdapterView<?>) parent).performItemClick(v, position, position);
+				}
+				return false;
+			});
 		}
 		return cell;
 	}

@@ -84,6 +84,7 @@ public class YijiePayManager {// 单例类 支付管理
 		msgData.putString("CALLBACK_INFO", payInfo.callbackInfo);
 		msgData.putString("CALLBACK_URL", payInfo.callbackURL);
 		msgData.putString("PAY_PARAMS", payInfo.payParams);
+		msgData.putString("ORDER_ID", payInfo.getOrderId());
 		intent.putExtras(msgData);
 		act.startActivity(intent);
 	}
@@ -103,6 +104,7 @@ public class YijiePayManager {// 单例类 支付管理
 		msgData.putString("CALLBACK_INFO", payInfo.callbackInfo);
 		msgData.putString("CALLBACK_URL", payInfo.callbackURL);
 		msgData.putString("PAY_PARAMS", payInfo.payParams);
+		msgData.putString("ORDER_ID", payInfo.getOrderId());
 		intent.putExtras(msgData);
 		act.startActivity(intent);
 	}
@@ -141,11 +143,11 @@ public class YijiePayManager {// 单例类 支付管理
 	}
 
 	/**
-	 * Returns 0 when no resource of this type has the name.
+	 * The colour of the named colour resource, for setTextColor.
 	 */
 	public static int getColorRes(Context context, String name) {
 		YijiePayManager.context = context;
-		return getResourceIdentifier("color", name);
+		return context.getResources().getColor(getResourceIdentifier("color", name));
 	}
 
 	public static int getDrawableRes(Context context, String name) {

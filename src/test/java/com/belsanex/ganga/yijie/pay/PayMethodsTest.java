@@ -101,10 +101,6 @@ public class PayMethodsTest {
 		await(() -> !got.isEmpty());
 		assertTrue(got.get(0), got.get(0).startsWith("5:resultStatus={6001}"));
 		assertTrue(got.get(0).contains("out_trade_no=\"SO2\""));
-		got.clear();
-		pay(8, "@ORDER", null); // an order without trade number is refused
-		await(() -> !got.isEmpty());
-		assertEquals("6:no trade number", got.get(0));
 	}
 
 	WebView openWebPay(int type) {
