@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -17,6 +15,7 @@ import com.belsanex.ganga.base.*;
 import com.belsanex.ganga.activity.UPPay;
 import com.belsanex.ganga.standin.PayServer;
 import com.belsanex.ganga.yijiepay.activity.*;
+import com.belsanex.ganga.yijie.pay.PayMethodsTest;
 import com.belsanex.ganga.yj.gangapay.YijiePayManager;
 import com.hsifwons.agnag.online.wx.api.WXPluginHelper;
 
@@ -84,12 +83,7 @@ public class PayCentreTest {
 		view(screen, "alipay_app_btn").performClick();
 		await(() -> !got.isEmpty());
 		assertTrue(got.get(0), got.get(0).startsWith("5:") && got.get(0).contains("out_trade_no=\"" + orderId + "\""));
-		PackageInfo plugin = new PackageInfo();
-		plugin.packageName = WXPluginHelper.PLUGIN_PACKAGE;
-		plugin.versionCode = 1;
-		plugin.applicationInfo = new ApplicationInfo();
-		plugin.applicationInfo.packageName = plugin.packageName;
-		shadowOf(game.getPackageManager()).installPackage(plugin);
+		PayMethodsTest.installWxPlugin(game);
 		view(screen, "wechat_btn").performClick();
 		assertEquals(orderId, WXPluginHelper.lastOrderId);
 	}

@@ -182,14 +182,19 @@ public class PayMethodsTest {
 	public void wechatPluginCheckThenPay() {
 		pay(0x80, "@ORDER", "SO4");
 		assertTrue(got.isEmpty());
+		installWxPlugin(game);
+		pay(0x80, "@ORDER", "SO4");
+		assertEquals(Arrays.asList("6:-1"), got);
+	}
+
+	/** Installs the WeChat-pay plug-in app at the version the stand-in bundles. */
+	public static void installWxPlugin(Activity game) {
 		PackageInfo p = new PackageInfo();
 		p.packageName = "com.hsifwons.agnag.online.wx";
 		p.versionCode = 1;
 		p.applicationInfo = new ApplicationInfo();
 		p.applicationInfo.packageName = p.packageName;
 		shadowOf(game.getPackageManager()).installPackage(p);
-		pay(0x80, "@ORDER", "SO4");
-		assertEquals(Arrays.asList("6:-1"), got);
 	}
 
 	/** 0x100: the server refuses a deduction above the balance (6 and a toast); below 1 is 6 at once. */
