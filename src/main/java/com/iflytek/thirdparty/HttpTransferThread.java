@@ -38,7 +38,7 @@ final class HttpTransferThread extends Thread {
 	private String url;
 	private HttpHost proxy;
 	private Credentials credentials;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private int maxRetries = 0;
 	private int retryDelayMs = 0x3E8;
 	private HttpClient client;

@@ -472,6 +472,10 @@ public class IUtils
 				PayLogger.log("httpGet exception, e = " + e.getMessage());
 				e.printStackTrace();
 			}
+			finally
+			{
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		return responseBody;
@@ -511,6 +515,10 @@ public class IUtils
 			{
 				PayLogger.log("httpPost exception, e = " + e.getMessage());
 				e.printStackTrace();
+			}
+			finally
+			{
+				client.getConnectionManager().shutdown();
 			}
 		}
 

@@ -148,6 +148,23 @@ public class PayCentreTest {
 		alipayAndWechatTabsPay(r, got.get(0).substring(2));
 	}
 
+	/** P2 where the decimal separator is a comma: the prefilled amount is paid as it stands. */
+	@Test
+	public void rechargePrefillPaysUnderCommaLocale() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Intent i = new Intent(game, YijieRechargeActivity.class);
+			i.putExtra("PAY_PARAMS", "[{\"paytype\":5}]");
+			i.putExtra("PRODUCT_PRICE", 600);
+			YijieRechargeActivity r = Robolectric.buildActivity(YijieRechargeActivity.class, i).setup().get();
+			view(r, "uppay_btn").performClick();
+			assertEquals(600, started().getIntExtra("@CHARGE", 0));
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
 	/** P3: balance, rate, radios and amount grid, then pay with the chosen amount and method. */
 	@Test
 	public void virtualCoinRechargeScreen() throws Exception {

@@ -141,16 +141,19 @@ public class CurrencyRechargeActivity extends Activity {
     }
 
     /**
-     * Accepts digits only. "" or any string with a non-digit (such as "-5" or "1.5") gives 0. A
-     * digit string beyond Integer.MAX_VALUE, such as "3000000000", makes Integer.valueOf throw
-     * NumberFormatException, and a null str throws as well.
+     * Accepts digits only. "" or any string with a non-digit (such as "-5" or "1.5") gives 0, as
+     * does a digit string beyond Integer.MAX_VALUE, such as "3000000000". A null str throws.
      */
     final int stringToInteger(String str)
     {
         Pattern pattern = Pattern.compile("[0-9]*");
         if(!str.isEmpty() && pattern.matcher(str).matches())
         {
-            return Integer.valueOf(str);
+            try {
+                return Integer.valueOf(str);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         }
         else{
             return 0;
@@ -339,6 +342,10 @@ public class CurrencyRechargeActivity extends Activity {
                 TextView text = (TextView) view.findViewById(getResourceId("text"));
                 // a custom amount is typed in; follow the typed text as the price
                 if (text instanceof EditText) {
+                    // the field already followed keeps its one watcher
+                    if (inputPrice == text) {
+                        return;
+                    }
                     inputPrice = (EditText) text;
                     inputPrice.addTextChangedListener(new TextWatcher() {
                         public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {

@@ -164,7 +164,7 @@ public class YijiePayActivity extends Activity {
             textView.setText(str);
         }
 
-        tabHost.addTab(tabHost.newTabSpec("tab2").
+        tabHost.addTab(tabHost.newTabSpec("tab3").
                 setIndicator(this.createIndicatorView(tabHost, YijiePayManager.
                         getStringRes(this, "sf_wechatpay"))).
                 setContent(getResourceId("wechat_bar")));
@@ -212,7 +212,7 @@ public class YijiePayActivity extends Activity {
             textView.setText(str);
         }
 
-        tabHost.addTab(tabHost.newTabSpec("tab2").
+        tabHost.addTab(tabHost.newTabSpec("tab4").
                 setIndicator(this.createIndicatorView(tabHost, YijiePayManager.
                         getStringRes(this, "sf_uppay"))).
                 setContent(getResourceId("uppay_bar")));

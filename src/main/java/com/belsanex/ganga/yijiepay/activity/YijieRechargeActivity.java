@@ -25,6 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -50,7 +51,7 @@ public class YijieRechargeActivity extends Activity {
 	private void alipayAppTab() {
 
 		// 支付宝客户端支付
-		String totalPrice = String.format("%.2f", price / 100f);
+		String totalPrice = String.format(Locale.US, "%.2f", price / 100f);
 		final RelativeLayout alipay_app = (RelativeLayout) view.findViewById(getResourceId("alipay_app_bar"));
 		alipay_app.setVisibility(View.VISIBLE);
 		View alipay_app_info = view.findViewById(getResourceId("alipay_app_info"));
@@ -103,7 +104,7 @@ public class YijieRechargeActivity extends Activity {
 
 	private void alipayWebTab() {
 		// 支付宝网页支付
-		String totalPrice = String.format("%.2f", price / 100f);
+		String totalPrice = String.format(Locale.US, "%.2f", price / 100f);
 		final RelativeLayout alipay = (RelativeLayout) view.findViewById(getResourceId("alipay_bar"));
 		alipay.setVisibility(View.VISIBLE);
 		final View alipay_info = view.findViewById(getResourceId("alipay_info"));
@@ -261,14 +262,14 @@ public class YijieRechargeActivity extends Activity {
 	}
 
 	private void uppayTab() {
-		String totalPrice = String.format("%.2f", price / 100f);
+		String totalPrice = String.format(Locale.US, "%.2f", price / 100f);
 		final RelativeLayout uppay = (RelativeLayout) view.findViewById(getResourceId("uppay_bar"));
 		uppay.setVisibility(View.VISIBLE);
 		final View uppay_info = view.findViewById(getResourceId("uppay_info"));
 		final EditText uppay_recharge_price = (EditText) uppay_info.findViewById(getResourceId("price_input"));
 		uppay_recharge_price.setText(totalPrice);
 
-		tabHost.addTab(tabHost.newTabSpec("tab2")
+		tabHost.addTab(tabHost.newTabSpec("tab4")
 				.setIndicator(createIndicatorView(tabHost, YijiePayManager.getStringRes(this, "sf_uppay")))
 				.setContent(getResourceId("uppay_bar")));
 		Button uppay_btn = (Button) view.findViewById(getResourceId("uppay_btn"));
@@ -307,14 +308,14 @@ public class YijieRechargeActivity extends Activity {
 
 	private void wepayTab() {
 		// 微信支付
-		String totalPrice = String.format("%.2f", price / 100f);
+		String totalPrice = String.format(Locale.US, "%.2f", price / 100f);
 		final RelativeLayout wechat = (RelativeLayout) view.findViewById(getResourceId("wechat_bar"));
 		wechat.setVisibility(View.VISIBLE);
 		final View wechat_info = view.findViewById(getResourceId("wechat_info"));
 		final EditText wechat_recharge_price = (EditText) wechat_info.findViewById(getResourceId("price_input"));
 		wechat_recharge_price.setText(totalPrice);
 
-		tabHost.addTab(tabHost.newTabSpec("tab2")
+		tabHost.addTab(tabHost.newTabSpec("tab3")
 				.setIndicator(createIndicatorView(tabHost, YijiePayManager.getStringRes(this, "sf_wechatpay")))
 				.setContent(getResourceId("wechat_bar")));
 		Button wechat_btn = (Button) view.findViewById(getResourceId("wechat_btn"));

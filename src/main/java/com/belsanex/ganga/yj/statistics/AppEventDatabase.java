@@ -63,8 +63,7 @@ public final class AppEventDatabase extends DatabaseHelper {
 			SQLiteDatabase database = super.getDatabase();
 			if (database == null) {
 				AppLog.log("statistics:get database null");
-			}
-			if (!tableReady) {
+			} else if (!tableReady) {
 				tableReady = tableExists("appevent");
 				if (!tableReady) {
 					database.execSQL("CREATE TABLE  appevent (_id INTEGER PRIMARY KEY autoincrement, eventtype INTEGER, deviceId TEXT, appId TEXT, appVersion INTEGER, channelId TEXT, userId LONG, userRoleId TEXT, userLevel INTEGER, networktype INTEGER, timestamp LONG, duration LONG, lasttime INTEGER, error TEXT, appstartddur INTEGER)");
