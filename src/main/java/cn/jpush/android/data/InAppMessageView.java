@@ -20,6 +20,7 @@ import cn.jpush.android.ui.WebViewCallback;
 import cn.jpush.android.util.Logger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 public final class InAppMessageView extends LinearLayout {
@@ -71,8 +72,12 @@ public final class InAppMessageView extends LinearLayout {
         density = this.context.getResources().getDisplayMetrics().density;
         
         try {
-        	fullStar = BitmapFactory.decodeStream(this.context.getAssets().open(strings[3]));
-        	emptyStar = BitmapFactory.decodeStream(this.context.getAssets().open(strings[5]));
+        	InputStream in = this.context.getAssets().open(strings[3]);
+        	fullStar = BitmapFactory.decodeStream(in);
+        	in.close();
+        	in = this.context.getAssets().open(strings[5]);
+        	emptyStar = BitmapFactory.decodeStream(in);
+        	in.close();
 		} catch (IOException e1) {
 		}
         
@@ -104,7 +109,9 @@ public final class InAppMessageView extends LinearLayout {
         headerImage = new ImageView(this.context);
     	headerImage.setScaleType(ImageView.ScaleType.FIT_XY);
         try {
-        	Bitmap bmp = BitmapFactory.decodeStream(this.context.getAssets().open(strings[4]));
+        	InputStream in = this.context.getAssets().open(strings[4]);
+        	Bitmap bmp = BitmapFactory.decodeStream(in);
+        	in.close();
         	if(bmp != null)
         		headerImage.setImageBitmap(bmp);
 		} catch (IOException e) {
@@ -180,7 +187,7 @@ public final class InAppMessageView extends LinearLayout {
         infoView.addView(detailView,paramsWrapTxt);
         
         LinearLayout.LayoutParams paramsRating = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        paramsRatingView.weight = 1.0F;
+        paramsRating.weight = 1.0F;
         starsLayout = new LinearLayout(this.context);
         starsLayout.setOrientation(LinearLayout.VERTICAL);
         starsLayout.setGravity(Gravity.CENTER);
@@ -192,7 +199,7 @@ public final class InAppMessageView extends LinearLayout {
         //Add footer title
         footerTitle = new TextView(this.context);
         footerTitle.setBackgroundColor(Color.rgb(229, 229, 229));
-        sectionTitle.setTextSize(15);
+        footerTitle.setTextSize(15);
         footerTitle.setPadding(20, 5, 5, 5); 
         footerTitle.setTextColor(Color.BLACK);
         footerTitle.setText(strings[2]);
@@ -220,7 +227,9 @@ public final class InAppMessageView extends LinearLayout {
         bottomImage = new ImageView(this.context);
     	bottomImage.setScaleType(ImageView.ScaleType.FIT_XY);
     	try {
-        	Bitmap bmp = BitmapFactory.decodeStream(this.context.getAssets().open(strings[7]));
+        	InputStream in = this.context.getAssets().open(strings[7]);
+        	Bitmap bmp = BitmapFactory.decodeStream(in);
+        	in.close();
         	if(bmp != null)
         		bottomImage.setImageBitmap(bmp);
 		} catch (IOException e) {

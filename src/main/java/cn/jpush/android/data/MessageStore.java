@@ -44,9 +44,9 @@ public final class MessageStore {
         ContentValues initialValues = new ContentValues();
         
         initialValues.put(strings[6], mId);
-        initialValues.put(strings[3], 1);
-        initialValues.put(strings[7], 0);
-        initialValues.put(strings[0], 0);
+        initialValues.put(strings[3], type);
+        initialValues.put(strings[7], status);
+        initialValues.put(strings[0], category);
         initialValues.put(strings[1], filepath);
         initialValues.put(strings[5], pushTime);
         initialValues.put(strings[2], expireTime);
@@ -58,7 +58,7 @@ public final class MessageStore {
         //Return a cursor over the matching messages in the database
         StringBuilder stringBuilder = new StringBuilder(4);
         stringBuilder.append(strings[13]);
-        stringBuilder.append(1);
+        stringBuilder.append(t);
         stringBuilder.append(strings[9]);
         stringBuilder.append("");
         stringBuilder.append(mId);
@@ -119,7 +119,8 @@ public final class MessageStore {
     }
     
     public final void close(){
-        database.close();
+        if (database != null)
+            database.close();
     }
 
     public final boolean updateRecord(long mId, int t, int s, int c, String f, long pt, long et) {
@@ -132,7 +133,7 @@ public final class MessageStore {
         mRec.put(strings[6], mId);
         mRec.put(strings[3], t);
         mRec.put(strings[7], s);
-        mRec.put(strings[0], 0);
+        mRec.put(strings[0], c);
         mRec.put(strings[1], f);
         mRec.put(strings[5], pt);
         mRec.put(strings[2], et);

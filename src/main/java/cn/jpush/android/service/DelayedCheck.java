@@ -2,6 +2,7 @@ package cn.jpush.android.service;
 
 import android.database.Cursor;
 
+import cn.jpush.android.data.MessageRecord;
 import cn.jpush.android.data.MessageStore;
 import cn.jpush.android.util.Logger;
 
@@ -29,6 +30,8 @@ final class DelayedCheck
     {
       LocalNotificationManager.dbHelper.open();
       cursor = LocalNotificationManager.dbHelper.queryRecordsById(this.notificationId, 0);
+      // a fresh record, so that no row found leaves nothing of an earlier one to act on
+      LocalNotificationManager.record = new MessageRecord();
       MessageStore.readRecord(cursor, LocalNotificationManager.record);
 
       if(1 == LocalNotificationManager.record.getStatus())
@@ -83,13 +86,13 @@ final class DelayedCheck
 	       else
 	         Logger.trace();
       }
-      LocalNotificationManager.dbHelper .close();
       return;
     } catch (Exception e) {
       return;
     } finally {
       if (cursor != null)
         cursor.close();
+      LocalNotificationManager.dbHelper.close();
     }
   }
 }

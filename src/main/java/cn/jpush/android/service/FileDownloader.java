@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -436,12 +437,19 @@ public final class FileDownloader {
 				downloadSuccess = DOWNLOAD_ERROR;
 			} finally {
 				closeAll(instream, bis, accessFile_, bw, entity);
+				httpClient.getConnectionManager().shutdown();
 			}
 			/********************end**************/
 
 		} else {
 			/********************start**************/
 			File downloadFileAbs = new File(capacityPath, fileName);
+
+			// 大小未知时按默认次数重试
+			if (downloadInfo.retryCount == -1) {
+				Logger.debug();
+				downloadInfo.retryCount = FileDownloader.calcRetries(0);
+			}
 
 			if (downloadFileAbs.exists() && downloadFileAbs.length() > 0) {
 				// 文件已存在
@@ -487,6 +495,8 @@ public final class FileDownloader {
 					} catch (DownloadException e) { // 下载异常
 						Logger.logDownloadException();
 						downloadSuccess = DOWNLOAD_ERROR;
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				} else {
 					Logger.error();
@@ -616,6 +626,7 @@ public final class FileDownloader {
 					downloadSuccess = DOWNLOAD_ERROR;
 				} finally {
 					closeAll(instream, bis, accessFile_, bw, entity);
+					httpClient.getConnectionManager().shutdown();
 				}
 				/***********结束下载********************/
 			}
@@ -629,8 +640,9 @@ public final class FileDownloader {
 	 */
 	private static long parseContentLength(HttpResponse response)
 			throws DownloadException {
-		long length = Long.valueOf(response.getFirstHeader(strings[23])
-				.getValue());
+		// 无长度头(如分块响应)时按长度 0 处理
+		Header header = response.getFirstHeader(strings[23]);
+		long length = header == null ? 0 : Long.valueOf(header.getValue());
 		if (length <= 0) {
 			throw new DownloadException(strings[22]);
 		}

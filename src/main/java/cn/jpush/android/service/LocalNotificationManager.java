@@ -101,14 +101,14 @@ public final class LocalNotificationManager
         Logger.trace();
         dbHelper.updateRecord(notificationId, 0, 1, 0, record.getContent(), record.getBroadcastTime(), record.getCreateTime());
       }
-      dbHelper.close();
 
       return true;
     } catch (Exception e) {
-      return true;
+      return false;
     } finally {
       if (cursor != null)
         cursor.close();
+      dbHelper.close();
     }
   }
 
@@ -119,10 +119,14 @@ public final class LocalNotificationManager
       dbHelper = new MessageStore(context);
 
     dbHelper.open();
-    boolean cleared = dbHelper.markAllHandled();
-    if (cleared)
-      Logger.trace();
-    dbHelper.close();
+    try
+    {
+      boolean cleared = dbHelper.markAllHandled();
+      if (cleared)
+        Logger.trace();
+    } finally {
+      dbHelper.close();
+    }
   }
 
   public final boolean saveNotification(Context context, JPushLocalNotification notification) {
@@ -154,14 +158,14 @@ public final class LocalNotificationManager
           dbHelper.updateRecord(notification.getNotificationId(), 1, 0, 0,
         		  notification.toJSON(), notification.getBroadcastTime(), currTime);
       }
-
-      dbHelper.close();
     } catch (Exception e) {
+      return false;
     } finally {
     	if(cursor != null)
     	{
     		cursor.close();
     	}
+    	dbHelper.close();
     }
 
     if (delay < 300000L)
@@ -194,7 +198,6 @@ public final class LocalNotificationManager
               scheduleCheck(record.getId(), record.getBroadcastTime() - currTime);
              }while (cursor.moveToNext());
           }
-          dbHelper.close();
         }
         catch (Exception e)
         {
@@ -204,6 +207,7 @@ public final class LocalNotificationManager
         {
           if (cursor != null)
             cursor.close();
+          dbHelper.close();
         }
     }
     catch(Exception e)

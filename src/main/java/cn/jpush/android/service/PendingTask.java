@@ -56,7 +56,6 @@ final class PendingTask
               }
               while(cursor.moveToNext());
           }
-          LocalNotificationManager.dbHelper.close();
       }
       catch(Exception e)
       {
@@ -67,6 +66,7 @@ final class PendingTask
       {
         if (cursor != null)
           cursor.close();
+        LocalNotificationManager.dbHelper.close();
       }
   }
 

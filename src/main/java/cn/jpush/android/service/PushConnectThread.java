@@ -102,6 +102,7 @@ public final class PushConnectThread extends Thread
         {
           cn.jpush.android.util.ConnectionStats.setLoginFailCount(this.service.getApplicationContext(), 1 + cn.jpush.android.util.ConnectionStats.getLoginFailCount(this.service.getApplicationContext()));
           cn.jpush.android.util.Logger.error(strings[13], new StringBuilder(strings[10]).append(responseLen).append(strings[11]).toString());
+          return 1; //不解析，按登录失败返回
         }
         //服务端返回信息
         int i = 0;

@@ -13,13 +13,16 @@ import cn.jpush.android.util.PathUtils;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,8 +150,37 @@ public class DownloadTest {
         unreachable.retryCount = 1;
         new FileDownloader(app, unreachable, new Bundle(), listener, 1);
         assertEquals(0, unreachable.retryCount);
+        // a partial file and no recorded size: the tries are counted from the default, and a stop ends them
+        try (FileOutputStream out = new FileOutputStream(new File(PathUtils.getAlternateDir(app), "f1"))) {
+            out.write("ab".getBytes());
+        }
+        DownloadInfo unknown = info(new DownloadInfo(), closed);
+        Thread tries = new Thread(() -> new FileDownloader(app, unknown, new Bundle(), listener, 1));
+        tries.start();
+        for (int i = 0; i < 100 && unknown.retryCount == -1; i++) {
+            Thread.sleep(20);
+        }
         FileDownloader.running = false;
-        new FileDownloader(app, unreachable, new Bundle(), listener, 1);
+        tries.join(10000);
+        assertEquals(10, unknown.retryCount);
         assertEquals("[finish 2, finish 1]", calls.toString());
+    }
+
+    @Test
+    public void answerWithoutLengthFailsTheDownload() throws Exception {
+        try (ServerSocket raw = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = raw.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3\r\nabc\r\n0\r\n\r\n".getBytes());
+                } catch (Exception e) {
+                }
+            }).start();
+            DownloadInfo chunked = info(new DownloadInfo(), raw.getLocalPort());
+            new FileDownloader(app, chunked, new Bundle(), listener, 1);
+            assertEquals("[finish 2]", calls.toString());
+        }
     }
 }

@@ -13,8 +13,6 @@ import cn.jpush.android.data.JPushLocalNotification;
 import cn.jpush.android.data.MessageRecord;
 import cn.jpush.android.data.MessageStore;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +24,18 @@ public class LocalNotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void savedNotificationIsCheckedButItsStoreStopsAtTheHiddenTableName() throws Exception {
+    public void localNotificationStoreStopsAtTheHiddenTableName() throws Exception {
         LocalNotificationManager manager = LocalNotificationManager.getInstance(app);
         JPushLocalNotification notification = new JPushLocalNotification();
         notification.setNotificationId(7);
         notification.setBroadcastTime(System.currentTimeMillis() + 1000);
         notification.setContent("hello");
-        assertTrue(manager.saveNotification(app, notification));
-        // due within five minutes: a DelayedCheck waits on the main looper
-        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // not stored: the save says so and schedules no check
+        assertFalse(manager.saveNotification(app, notification));
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
+        new DelayedCheck(manager, 7).run();
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
-        assertTrue(LocalNotificationManager.refreshRecord(app, 7));
+        assertFalse(LocalNotificationManager.refreshRecord(app, 7));
 
         // StoreHelper creates MessageStore's table under its hidden name (MessageStore.strings[4])
         assertThrows(SQLiteException.class, () -> LocalNotificationManager.checkPending(app));
