@@ -94,7 +94,7 @@ public final class PushConnectThread extends Thread
         int responseLen = cn.jpush.android.util.NotificationUtil.getDataLength(respData);
         new StringBuilder(strings[12]).append(j).append(strings[16]).append(errCode).append(strings[4]).append(responseLen).toString();
         cn.jpush.android.util.Logger.logWarn();
-        new StringBuilder(strings[8]).append(PushService.access$3300(respData, responseLen)).toString();
+        new StringBuilder(strings[8]).append(PushService.toHex(respData, responseLen)).toString();
         cn.jpush.android.util.Logger.logWarn();
 
         //如果服务端返回的数据长度小于20，证明注册失败了
@@ -242,7 +242,7 @@ public final class PushConnectThread extends Thread
           if ((i == 0) || (i == 9999))
           {      
             cn.jpush.android.util.Logger.debug(strings[13], new StringBuilder(strings[35]).append(cn.jpush.android.util.NotificationUtil.getConnectionInfo(this.service.getApplicationContext())).toString());        
-            PushService.access$3000(this.service, 0);
+            PushService.setFailCount(this.service, 0);
             if (PushService.keepAliveEnabled)
               this.service.resetKeepAlive();
             try
@@ -252,7 +252,7 @@ public final class PushConnectThread extends Thread
             }
             
             if (i == 9999)
-              PushService.access$3800(this.service, 6000);
+              PushService.scheduleKeepAlive(this.service, 6000);
             
             this.service.report(1, strings[34]);
 
@@ -294,7 +294,7 @@ public final class PushConnectThread extends Thread
             if (i > 0)
               this.service.onLoginFailed();
             else if (i < 0)
-              PushService.access$3200(this.service, 0L);
+              PushService.scheduleReconnect(this.service, 0L);
           }
         }
         else

@@ -76,7 +76,7 @@ public class PushService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        access$3900(this, true);
+        onNetworkChanged(this, true);
         return START_STICKY;
     }
 
@@ -141,7 +141,7 @@ public class PushService extends Service {
     }
 
     final void resetKeepAlive() {
-        access$3800(this, heartbeatInterval);
+        scheduleKeepAlive(this, heartbeatInterval);
     }
 
     /** Keep-alive: sends a heartbeat that must be answered within heartbeatTimeout. */
@@ -149,7 +149,7 @@ public class PushService extends Service {
         executor.execute(() -> {
             int sequence = ++heartbeatSequence;
             if (PushProtocol.SendPush(connection, ByteUtils.toBytes(sequence, 4)) != 0) {
-                access$4700(this);
+                reconnectNow(this);
                 return;
             }
             pendingHeartbeat = sequence;
@@ -191,7 +191,7 @@ public class PushService extends Service {
         }
         failCount++;
         if (pendingReconnect == null || pendingReconnect.isDone()) {
-            access$3200(this, Math.min(failCount, 30) * 10000L);
+            scheduleReconnect(this, Math.min(failCount, 30) * 10000L);
         }
     }
 
@@ -200,7 +200,7 @@ public class PushService extends Service {
         if (pendingReconnect != null) {
             pendingReconnect.cancel(false);
         }
-        access$3500(this, false, true, false);
+        stopWorker(this, false, true, false);
     }
 
     final void notifyStopped(int code, String message) {
@@ -208,12 +208,12 @@ public class PushService extends Service {
         Logger.info("PushService", message + code);
     }
 
-    static void access$3000(PushService service, int failures) {
+    static void setFailCount(PushService service, int failures) {
         service.failCount = failures;
     }
 
     /** Schedules a reconnect in delay ms, replacing one still pending. */
-    static void access$3200(PushService service, long delay) {
+    static void scheduleReconnect(PushService service, long delay) {
         if (service.pendingReconnect != null) {
             service.pendingReconnect.cancel(false);
         }
@@ -221,12 +221,12 @@ public class PushService extends Service {
     }
 
     /** Hex text of the first length bytes. */
-    static String access$3300(byte[] data, int length) {
+    static String toHex(byte[] data, int length) {
         return HashUtils.toHex(Arrays.copyOf(data, Math.min(length, data.length)));
     }
 
     /** Stops the worker: closes its connection, may wait for it to end and stop the service. */
-    static void access$3500(PushService service, boolean stopService, boolean close, boolean wait) {
+    static void stopWorker(PushService service, boolean stopService, boolean close, boolean wait) {
         PushConnectThread worker = service.workerThread;
         service.workerThread = null;
         if (close && service.connection != 0) {
@@ -244,34 +244,34 @@ public class PushService extends Service {
         }
     }
 
-    static void access$3700(PushService service) {
+    static void startWorker(PushService service) {
         service.workerThread = new PushConnectThread(service);
         service.workerThread.start();
     }
 
     /** Runs the keep-alive check (message 1002) in delay ms. */
-    static void access$3800(PushService service, int delay) {
+    static void scheduleKeepAlive(PushService service, int delay) {
         service.handler.removeMessages(1002);
         service.handler.sendEmptyMessageDelayed(1002, delay);
     }
 
     /** Network up: connect unless stopped or connected; down: drop the connection. */
-    static void access$3900(PushService service, boolean connected) {
+    static void onNetworkChanged(PushService service, boolean connected) {
         if (!connected) {
-            access$3500(service, false, true, false);
+            stopWorker(service, false, true, false);
         } else if (!ServiceInterface.isStopped(service) && (service.workerThread == null || !service.workerThread.isAlive())) {
-            access$3700(service);
+            startWorker(service);
         }
     }
 
     /** True while heartbeat sequence is still unanswered. */
-    static boolean access$4100(PushService service, int sequence) {
+    static boolean isHeartbeatPending(PushService service, int sequence) {
         return sequence != 0 && sequence == service.pendingHeartbeat;
     }
 
-    static void access$4700(PushService service) {
+    static void reconnectNow(PushService service) {
         if (!service.reconnecting) {
-            access$3200(service, 0L);
+            scheduleReconnect(service, 0L);
         }
     }
 }

@@ -16,9 +16,9 @@ final class ReconnectTask
   public final void run()
   {
     this.service.reconnecting = true;
-    PushService.access$3500(this.service, false, true, true);
+    PushService.stopWorker(this.service, false, true, true);
     Logger.trace();
-    PushService.access$3700(this.service);
+    PushService.startWorker(this.service);
     this.service.reconnecting = false;
   }
 }

@@ -84,10 +84,10 @@ final class ServiceHandler extends Handler {
 				this.service.stopSelf();
 				return;
 			case 1004:
-				PushService.access$3900(this.service, true);
+				PushService.onNetworkChanged(this.service, true);
 				return;
 			case 1005:
-				PushService.access$3900(this.service, false);
+				PushService.onNetworkChanged(this.service, false);
 				return;
 			case 1006:
 				try {
@@ -113,7 +113,7 @@ final class ServiceHandler extends Handler {
 				return;
 			case 1007:
 				Logger.warn();
-				PushService.access$4700(this.service);
+				PushService.reconnectNow(this.service);
 				return;
 			case 1008:
 				sequence = 0;
@@ -124,10 +124,10 @@ final class ServiceHandler extends Handler {
 				catch(Exception e) {
 				}
 
-				if(PushService.access$4100(this.service, sequence)) {
+				if(PushService.isHeartbeatPending(this.service, sequence)) {
 					new StringBuilder(strings[3]).append(sequence).append(strings[0]).append(message.what).toString();
 					Logger.warn();
-					PushService.access$4700(this.service);
+					PushService.reconnectNow(this.service);
 				}
 
 				return;
