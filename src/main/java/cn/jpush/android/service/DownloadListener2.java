@@ -71,7 +71,7 @@ final class DownloadListener2 implements DownloadListener {
         }
 
         this.service.currentTask.finished = true;
-        DownloadService.access$3200(this.service, this.notificationId, this.service.currentTask, result);
+        DownloadService.dropDownload(this.service, this.notificationId, this.service.currentTask, result);
     }
 
     @Override
@@ -118,6 +118,6 @@ final class DownloadListener2 implements DownloadListener {
         }
 
         this.service.currentTask.finished = true;
-        DownloadService.access$3300(this.service, this.service.currentTask);
+        DownloadService.processDownloaded(this.service, this.service.currentTask);
     }
 }

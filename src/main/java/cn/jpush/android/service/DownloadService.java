@@ -74,12 +74,12 @@ public class DownloadService extends Service {
     }
 
     /** A download ended without its file (its result reported already): it leaves the queue. */
-    static void access$3200(DownloadService service, int notificationId, DownloadInfo task, int result) {
+    static void dropDownload(DownloadService service, int notificationId, DownloadInfo task, int result) {
         downloadQueue.remove(task);
     }
 
     /** A download's file is in place: its message goes on to be shown. */
-    static void access$3300(DownloadService service, DownloadInfo task) {
+    static void processDownloaded(DownloadService service, DownloadInfo task) {
         ServiceInterface.processMessage(service.getApplicationContext(), task);
     }
 
