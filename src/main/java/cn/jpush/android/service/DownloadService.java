@@ -50,7 +50,7 @@ public class DownloadService extends Service {
             currentTask = task;
             int notificationId = task.messageId.hashCode();
             try {
-                new FileDownloader(this, task, sizes, new DownloadListener2(this, !task.isDownloadFile(), notificationId), startId);
+                new FileDownloader(this, task, sizes, new DownloadServiceListener(this, !task.isDownloadFile(), notificationId), startId);
             } catch (RuntimeException e) {
                 Logger.logException();
                 downloadQueue.remove(task);

@@ -6,7 +6,7 @@ import cn.jpush.android.data.ResourceInfo;
 import cn.jpush.android.util.Logger;
 import cn.jpush.android.util.NotificationUtil;
 
-final class DownloadListener2 implements DownloadListener {
+final class DownloadServiceListener implements DownloadListener {
     private static final String[] strings;
     final    boolean              silent;
     final    int                  notificationId;
@@ -46,7 +46,7 @@ final class DownloadListener2 implements DownloadListener {
         strings = values;
     }
 
-    DownloadListener2(DownloadService service, boolean silent, int notificationId) {
+    DownloadServiceListener(DownloadService service, boolean silent, int notificationId) {
         this.service = service;
         this.silent = silent;
         this.notificationId = notificationId;
