@@ -58,13 +58,11 @@ final class DownloadServiceListener implements DownloadListener {
         if(FileDownloader.isTerminal(result)) {
             this.service.currentTask.failed = true;
             ServiceInterface.reportAction(this.service.currentTask.messageId, 1011, this.service);
-            String empty = "";
-
             String detail;
             try {
                 detail = ((DownloadFileInfo)this.service.currentTask).detail;
             } catch (Exception e) {
-                detail = empty;
+                detail = "";
             }
 
             ServiceInterface.reportAction(this.service.currentTask.messageId, 1022, NotificationUtil.buildReport(this.service, detail), this.service);

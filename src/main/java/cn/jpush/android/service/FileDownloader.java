@@ -669,8 +669,7 @@ public final class FileDownloader {
 		HttpConnectionParams.setTcpNoDelay(params, true); // 设置tcpNoDelay
 		HttpConnectionParams.setConnectionTimeout(params, 30 * 1000); // 设置超时时间
 		HttpConnectionParams.setSoTimeout(params, 30 * 1000);
-		DefaultHttpClient httpClient = new DefaultHttpClient(params);
-		return httpClient;
+		return new DefaultHttpClient(params);
 	}
 
 	private static void closeAll(InputStream instream, BufferedInputStream bis,
