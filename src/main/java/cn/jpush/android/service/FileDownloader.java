@@ -331,7 +331,7 @@ public final class FileDownloader {
 					int statusCode = response.getStatusLine().getStatusCode();
 					if (statusCode != HttpStatus.SC_OK
 							&& statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
-						if (statusCode == 416) { // 416:续传用
+						if (statusCode == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE) { // 416:续传用
 							Logger.error();
 							prefs.remove(hashUrl); // 待下载的预期文件大小
 							boolean result = downloadFileAbs.delete();
@@ -339,7 +339,7 @@ public final class FileDownloader {
 								Logger.error();
 							}
 							return DOWNLOAD_FAILED;
-						} else if (statusCode == 404) {
+						} else if (statusCode == HttpStatus.SC_NOT_FOUND) {
 							new StringBuilder(strings[20]).append(hashUrl)
 									.toString();
 							Logger.debug();
@@ -591,7 +591,7 @@ public final class FileDownloader {
 								downloadSuccess = DOWNLOAD_ERROR;
 								Logger.error();
 							}
-						} else if (statusCode == 404) {
+						} else if (statusCode == HttpStatus.SC_NOT_FOUND) {
 							downloadSuccess = DOWNLOAD_NO_SPACE;
 							new StringBuilder(strings[20]).append(hashUrl)
 									.toString();

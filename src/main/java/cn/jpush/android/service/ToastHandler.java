@@ -51,7 +51,7 @@ final class ToastHandler extends Handler {
     public final void handleMessage(Message message)
     {
       super.handleMessage(message);
-      Toast.makeText(this.context, strings, 1).show();
+      Toast.makeText(this.context, strings, Toast.LENGTH_LONG).show();
     }
 
 }
