@@ -167,7 +167,7 @@ public final class FileDownloader {
 			downloadSuccess = download(context, listener, downloadInfo);
 			downloadInfo.retryCount--;
 
-			if (downloadSuccess == DOWNLOAD_DOING) {
+			if (downloadSuccess == DOWNLOAD_RETRY) {
 				new StringBuilder(strings[0]).append(downloadInfo.retryCount)
 						.toString();
 				Logger.debug();
@@ -204,7 +204,7 @@ public final class FileDownloader {
 				continue;
 			}
 
-			if (downloadSuccess == DOWNLOAD_NO_SPACE) {
+			if (downloadSuccess == DOWNLOAD_NOT_FOUND) {
 				cancelled = true;
 				DownloadService.downloadQueue.remove(downloadInfo);
 				handler.removeCallbacksAndMessages(null);
@@ -343,7 +343,7 @@ public final class FileDownloader {
 							new StringBuilder(strings[20]).append(hashUrl)
 									.toString();
 							Logger.debug();
-							return DOWNLOAD_NO_SPACE;
+							return DOWNLOAD_NOT_FOUND;
 						} else {
 							new StringBuilder(strings[10]).append(statusCode)
 									.toString();
@@ -431,7 +431,7 @@ public final class FileDownloader {
 				downloadSuccess = DOWNLOAD_ERROR;
 			} catch (IOException e) {
 				Logger.logIoException();
-				downloadSuccess = DOWNLOAD_DOING;
+				downloadSuccess = DOWNLOAD_RETRY;
 			} catch (DownloadException e) { // 下载异常
 				Logger.logDownloadException();
 				downloadSuccess = DOWNLOAD_ERROR;
@@ -491,7 +491,7 @@ public final class FileDownloader {
 						downloadSuccess = DOWNLOAD_ERROR;
 					} catch (IOException e) {
 						Logger.logIoException();
-						downloadSuccess = DOWNLOAD_DOING;
+						downloadSuccess = DOWNLOAD_RETRY;
 					} catch (DownloadException e) { // 下载异常
 						Logger.logDownloadException();
 						downloadSuccess = DOWNLOAD_ERROR;
@@ -592,7 +592,7 @@ public final class FileDownloader {
 								Logger.error();
 							}
 						} else if (statusCode == HttpStatus.SC_NOT_FOUND) {
-							downloadSuccess = DOWNLOAD_NO_SPACE;
+							downloadSuccess = DOWNLOAD_NOT_FOUND;
 							new StringBuilder(strings[20]).append(hashUrl)
 									.toString();
 							Logger.debug();
@@ -620,7 +620,7 @@ public final class FileDownloader {
 					downloadSuccess = DOWNLOAD_ERROR;
 				} catch (IOException e) {
 					Logger.logIoException();
-					downloadSuccess = DOWNLOAD_DOING;
+					downloadSuccess = DOWNLOAD_RETRY;
 				} catch (DownloadException e) { // 下载异常
 					Logger.logDownloadException();
 					downloadSuccess = DOWNLOAD_ERROR;
@@ -722,11 +722,11 @@ public final class FileDownloader {
 	/**
 	 * 需要重试.
 	 */
-	private static final int DOWNLOAD_DOING = -1;
+	private static final int DOWNLOAD_RETRY = -1;
 	/**
 	 * 资源不存在 (404).
 	 */
-	private static final int DOWNLOAD_NO_SPACE = -3;
+	private static final int DOWNLOAD_NOT_FOUND = -3;
 	/**
 	 * 下载出错.
 	 */
