@@ -84,7 +84,7 @@ public class DownloadTest {
         return new JSONObject(new String(packet.getData(), 3, packet.getLength() - 3, "UTF-8"));
     }
 
-    /** J4 from a received message that names a file: queued, DownloadService runs it, reports go out; a fetched one is broadcast. */
+    /** A received message that names a file: queued, DownloadService runs it, reports go out; a fetched one is broadcast. */
     @Test
     public void receivedFileMessageIsDownloadedAndReportsThroughTheListener() throws Exception {
         ServiceController<PushService> push = Robolectric.buildService(PushService.class).create();

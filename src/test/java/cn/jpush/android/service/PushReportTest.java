@@ -56,7 +56,7 @@ public class PushReportTest {
         shadowOf((WifiManager) service.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(result));
     }
 
-    /** J2: the Wi-Fi list the collector gathers goes out as a length-prefixed datagram. Types are hidden
+    /** The Wi-Fi list the collector gathers goes out as a length-prefixed datagram. Types are hidden
      *  strings: only the list kind, whose emptied name is "", is reachable. */
     @Test
     public void reportTaskSendsCollectedListAsDatagram() throws Exception {

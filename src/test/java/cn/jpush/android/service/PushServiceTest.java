@@ -64,7 +64,7 @@ public class PushServiceTest {
         service.handler.handleMessage(Message.obtain(service.handler, what, obj));
     }
 
-    /** J1: start, connect through PushProtocol, register; the login exchange stops at the hidden digest name. */
+    /** Start, connect through PushProtocol, register; the login exchange stops at the hidden digest name. */
     @Test
     public void startConnectsRegistersAndLoginStopsAtHiddenDigestName() throws Exception {
         controller.startCommand(0, 1);
