@@ -13,14 +13,14 @@ public final class MessageRecord {
     public long getId() { return id; }
     public void setMessageId(long id) { this.id = id; }
     public int getCount() { return count; }
-    public void setType(int count) { this.count = count; }
+    public void setCount(int count) { this.count = count; }
     public int getStatus() { return status; }
     public void setStatus(int status) { this.status = status; }
     public void setCategory(int category) { this.category = category; }
     public String getContent() { return content; }
-    public void setFilePath(String content) { this.content = content; }
+    public void setContent(String content) { this.content = content; }
     public long getBroadcastTime() { return broadcastTime; }
-    public void setPushTime(long broadcastTime) { this.broadcastTime = broadcastTime; }
+    public void setBroadcastTime(long broadcastTime) { this.broadcastTime = broadcastTime; }
     public long getCreateTime() { return createTime; }
-    public void setExpireTime(long createTime) { this.createTime = createTime; }
+    public void setCreateTime(long createTime) { this.createTime = createTime; }
 }

@@ -28,12 +28,12 @@ public final class MessageStore {
                 mRecord = new MessageRecord();
             }
             mRecord.setMessageId(cursor.getInt(1));
-            mRecord.setType(cursor.getInt(2));
+            mRecord.setCount(cursor.getInt(2));
             mRecord.setStatus(cursor.getInt(3));
             mRecord.setCategory(cursor.getInt(4));
-            mRecord.setFilePath(cursor.getString(5));
-            mRecord.setPushTime(cursor.getLong(6));
-            mRecord.setExpireTime(cursor.getLong(7));
+            mRecord.setContent(cursor.getString(5));
+            mRecord.setBroadcastTime(cursor.getLong(6));
+            mRecord.setCreateTime(cursor.getLong(7));
 
             mRecord.toString();
             Logger.debug();
