@@ -51,7 +51,7 @@ public final class InAppMessageView extends LinearLayout {
     private float density;
     private Bitmap fullStar = null;
     private Bitmap emptyStar = null;
-    private DownloadInfo callback;
+    private DownloadInfo message;
     
     //Star patterns
     private int patternIndex = 0;
@@ -67,7 +67,7 @@ public final class InAppMessageView extends LinearLayout {
         
     	Logger.verbose();
         this.context = context;
-        callback = info;
+        message = info;
         screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
         density = this.context.getResources().getDisplayMetrics().density;
         
@@ -348,9 +348,9 @@ public final class InAppMessageView extends LinearLayout {
     		//Bypass the cache
     		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
     			
-    		webView.addJavascriptInterface(new WebViewCallback(context,callback), strings[10]);
+    		webView.addJavascriptInterface(new WebViewCallback(context,message), strings[10]);
     			
-    		WebPageClient pageClient = new WebPageClient(callback);
+    		WebPageClient pageClient = new WebPageClient(message);
     		webView.setWebViewClient(pageClient);
     		webView.loadUrl(messageURL);
     		webView.requestFocus();
