@@ -58,9 +58,9 @@ final class UdpSendTask implements Runnable
 			allArray.write(ByteUtils.toBytes(info.length, 2));
 			allArray.write(info);
 
-			byte[] message = allArray.toByteArray();
+			byte[] packet = allArray.toByteArray();
 			
-			socket.send(new DatagramPacket(message, message.length, InetAddress.getByName(host), port));
+			socket.send(new DatagramPacket(packet, packet.length, InetAddress.getByName(host), port));
 
 		} catch (SocketException e) 
 		{
