@@ -40,16 +40,16 @@ public final class MessageStore {
         }
     }
     
-    public final long insertRecord(long mId, int type, int status, int category, String filepath, long pushTime, long expireTime) {
+    public final long insertRecord(long id, int count, int status, int category, String content, long broadcastTime, long createTime) {
         ContentValues initialValues = new ContentValues();
         
-        initialValues.put(strings[6], mId);
-        initialValues.put(strings[3], type);
+        initialValues.put(strings[6], id);
+        initialValues.put(strings[3], count);
         initialValues.put(strings[7], status);
         initialValues.put(strings[0], category);
-        initialValues.put(strings[1], filepath);
-        initialValues.put(strings[5], pushTime);
-        initialValues.put(strings[2], expireTime);
+        initialValues.put(strings[1], content);
+        initialValues.put(strings[5], broadcastTime);
+        initialValues.put(strings[2], createTime);
 
         return database.insert(strings[4], null, initialValues);
     }
@@ -123,20 +123,20 @@ public final class MessageStore {
             database.close();
     }
 
-    public final boolean updateRecord(long mId, int t, int s, int c, String f, long pt, long et) {
+    public final boolean updateRecord(long id, int count, int status, int category, String content, long broadcastTime, long createTime) {
         StringBuilder whereBuilder = new StringBuilder(2);
         whereBuilder.append(strings[11]);
-        whereBuilder.append(mId);
+        whereBuilder.append(id);
         String whereClause = whereBuilder.toString();
 
         ContentValues mRec = new ContentValues();
-        mRec.put(strings[6], mId);
-        mRec.put(strings[3], t);
-        mRec.put(strings[7], s);
-        mRec.put(strings[0], c);
-        mRec.put(strings[1], f);
-        mRec.put(strings[5], pt);
-        mRec.put(strings[2], et);
+        mRec.put(strings[6], id);
+        mRec.put(strings[3], count);
+        mRec.put(strings[7], status);
+        mRec.put(strings[0], category);
+        mRec.put(strings[1], content);
+        mRec.put(strings[5], broadcastTime);
+        mRec.put(strings[2], createTime);
         
         return database.update(strings[4], mRec,
                 whereClause, null) > 0;
