@@ -54,14 +54,14 @@ public final class MessageStore {
         return database.insert(strings[4], null, initialValues);
     }
    
-    public final Cursor queryRecords(int t, long mId){
+    public final Cursor queryRecords(int t, long time){
         //Return a cursor over the matching messages in the database
         StringBuilder stringBuilder = new StringBuilder(4);
         stringBuilder.append(strings[13]);
         stringBuilder.append(t);
         stringBuilder.append(strings[9]);
         stringBuilder.append("");
-        stringBuilder.append(mId);
+        stringBuilder.append(time);
         String whereClause = stringBuilder.toString();
         
         Cursor mCursor = database.query(true, strings[4], columns, whereClause, null,
