@@ -514,7 +514,7 @@ public final class FileDownloader {
 				BufferedInputStream bis = null;
 				HttpEntity entity = null;
 				try {
-					long i = 0;
+					long contentLength = 0;
 					response = httpClient.execute(request);
 					if (response != null) {
 						int statusCode = response.getStatusLine()
@@ -523,10 +523,10 @@ public final class FileDownloader {
 							entity = response.getEntity();
 
 							if (entity.isStreaming()) {
-								i = parseContentLength(response);
-								prefs.putLong(hashUrl, i); // 待下载的预期文件大小
+								contentLength = parseContentLength(response);
+								prefs.putLong(hashUrl, contentLength); // 待下载的预期文件大小
 								downloadInfo.retryCount = FileDownloader
-										.calcRetries(i);
+										.calcRetries(contentLength);
 
 								instream = entity.getContent();
 
@@ -554,12 +554,12 @@ public final class FileDownloader {
 
 										prevSize += temp;
 										progress = prevSize;
-										totalSize = i;
+										totalSize = contentLength;
 									}
 									bw.flush();
 
 									if (downloadFileAbs == null
-											|| downloadFileAbs.length() != i
+											|| downloadFileAbs.length() != contentLength
 											|| !FileVerifier.verify(
 													hashValue,
 													downloadFileAbs)) {
