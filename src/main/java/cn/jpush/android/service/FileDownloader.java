@@ -247,7 +247,7 @@ public final class FileDownloader {
 	private int download(Context context, DownloadListener listener,
 			DownloadInfo downloadInfo) {
 		int downloadSuccess = DOWNLOAD_FAILED;
-		String hashUrl = downloadInfo.getUrl();
+		String url = downloadInfo.getUrl();
 		String hashValue = downloadInfo.getHash();
 
 		String capacityPath = "";
@@ -263,16 +263,16 @@ public final class FileDownloader {
 			fileName = downloadInfo.name + HashUtils.hash(downloadInfo.getUrl());
 		}
 
-		if (TextUtils.isEmpty(hashUrl) || TextUtils.isEmpty(capacityPath)
+		if (TextUtils.isEmpty(url) || TextUtils.isEmpty(capacityPath)
 				|| TextUtils.isEmpty(fileName)) {
-			new StringBuilder(strings[19]).append(hashUrl).append(strings[14])
+			new StringBuilder(strings[19]).append(url).append(strings[14])
 					.append(capacityPath).append(strings[12]).append(fileName)
 					.toString();
 			Logger.error();
 			return DOWNLOAD_ERROR;
 		}
 
-		new StringBuilder(strings[18]).append(hashUrl).append(strings[17])
+		new StringBuilder(strings[18]).append(url).append(strings[17])
 				.append(capacityPath).append(strings[9]).append(fileName)
 				.toString();
 		Logger.info();
@@ -282,7 +282,7 @@ public final class FileDownloader {
 		}
 
 		/* 读取该地址记录的预期文件大小 */
-		long length = prefs.getLong(hashUrl, -1);
+		long length = prefs.getLong(url, -1);
 		HttpResponse response = null;
 		if (length > 0) { // 有记录的文件大小, 尝试续传
 			Logger.info();
@@ -309,7 +309,7 @@ public final class FileDownloader {
 			new StringBuilder(strings[15]).append(prevSize).toString();
 			Logger.info();
 
-			HttpGet request = buildRequest(hashUrl, prevSize);
+			HttpGet request = buildRequest(url, prevSize);
 			DefaultHttpClient httpClient = createClient();
 			InputStream instream = null;
 			BufferedInputStream bis = null;
@@ -333,14 +333,14 @@ public final class FileDownloader {
 							&& statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
 						if (statusCode == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE) { // 416:续传用
 							Logger.error();
-							prefs.remove(hashUrl); // 待下载的预期文件大小
+							prefs.remove(url); // 待下载的预期文件大小
 							boolean result = downloadFileAbs.delete();
 							if (!result) {
 								Logger.error();
 							}
 							return DOWNLOAD_FAILED;
 						} else if (statusCode == HttpStatus.SC_NOT_FOUND) {
-							new StringBuilder(strings[20]).append(hashUrl)
+							new StringBuilder(strings[20]).append(url)
 									.toString();
 							Logger.debug();
 							return DOWNLOAD_NOT_FOUND;
@@ -357,7 +357,7 @@ public final class FileDownloader {
 								instream = entity.getContent();
 							} else {
 								Logger.error();
-								prefs.remove(hashUrl); // 待下载的预期文件大小
+								prefs.remove(url); // 待下载的预期文件大小
 								boolean result = downloadFileAbs.delete();
 								if (!result) {
 									Logger.error();
@@ -406,7 +406,7 @@ public final class FileDownloader {
 						}
 					} else { // 成功
 						downloadSuccess = DOWNLOAD_SUCCESS;
-						prefs.remove(hashUrl);
+						prefs.remove(url);
 
 						if (listener != null) {
 							listener.onDownloaded(downloadFileAbs.getAbsolutePath(),
@@ -454,7 +454,7 @@ public final class FileDownloader {
 			if (downloadFileAbs.exists() && downloadFileAbs.length() > 0) {
 				// 文件已存在
 				if (downloadFileAbs.length() > 0) {// 首先判断文件是否下载完成
-					HttpGet request = buildRequest(hashUrl, -1);
+					HttpGet request = buildRequest(url, -1);
 					DefaultHttpClient httpClient = createClient();
 					try {
 						response = httpClient.execute(request);
@@ -505,7 +505,7 @@ public final class FileDownloader {
 			} else {
 				/**************** 下载 *********************/
 				Logger.verbose();
-				HttpGet request = buildRequest(hashUrl, -1);
+				HttpGet request = buildRequest(url, -1);
 				DefaultHttpClient httpClient = createClient();
 
 				InputStream instream = null;
@@ -524,7 +524,7 @@ public final class FileDownloader {
 
 							if (entity.isStreaming()) {
 								contentLength = parseContentLength(response);
-								prefs.putLong(hashUrl, contentLength); // 待下载的预期文件大小
+								prefs.putLong(url, contentLength); // 待下载的预期文件大小
 								downloadInfo.retryCount = FileDownloader
 										.calcRetries(contentLength);
 
@@ -574,7 +574,7 @@ public final class FileDownloader {
 										}
 									} else {
 										downloadSuccess = DOWNLOAD_SUCCESS;
-										prefs.remove(hashUrl);
+										prefs.remove(url);
 
 										if (listener != null) {
 											listener.onDownloaded(
@@ -593,7 +593,7 @@ public final class FileDownloader {
 							}
 						} else if (statusCode == HttpStatus.SC_NOT_FOUND) {
 							downloadSuccess = DOWNLOAD_NOT_FOUND;
-							new StringBuilder(strings[20]).append(hashUrl)
+							new StringBuilder(strings[20]).append(url)
 									.toString();
 							Logger.debug();
 						} else {
