@@ -73,26 +73,26 @@ public final class PushConnectThread extends Thread
     int hostInt = (Integer.parseInt(host[0]) << 16) + (Integer.parseInt(host[1]) << 8) + Integer.parseInt(host[2]);
     String key = new StringBuilder(ResourceIds.loginKey.length()).append(ResourceIds.loginKey).toString();
    
-    int j = -1;
+    int result = -1;
     if (this.service.connection != 0)
     {
       byte[] respData = new byte[128];
       long startTime = System.currentTimeMillis();
-      j = PushProtocol.LogPushWithBack(this.service.connection, respData, PushService.registrationId, hexData, key, hostInt);
+      result = PushProtocol.LogPushWithBack(this.service.connection, respData, PushService.registrationId, hexData, key, hostInt);
       long endTime = System.currentTimeMillis();
       new StringBuilder(strings[9]).append(endTime).append(strings[17]).append(startTime).append(strings[2]).append(endTime - startTime).toString();
       cn.jpush.android.util.Logger.logInfo();
-      if ((j != 0) && (j != 9999))
+      if ((result != 0) && (result != 9999))
       {
         cn.jpush.android.util.ConnectionStats.setLoginFailCount(this.service.getApplicationContext(), 1 + cn.jpush.android.util.ConnectionStats.getLoginFailCount(this.service.getApplicationContext()));
-        cn.jpush.android.util.Logger.error(strings[13], new StringBuilder(strings[7]).append(j).toString());
+        cn.jpush.android.util.Logger.error(strings[13], new StringBuilder(strings[7]).append(result).toString());
       }
       else
       {
         //获取成功后，获得推送信息
         int errCode = cn.jpush.android.util.NotificationUtil.getErrorCode(respData);
         int responseLen = cn.jpush.android.util.NotificationUtil.getDataLength(respData);
-        new StringBuilder(strings[12]).append(j).append(strings[16]).append(errCode).append(strings[4]).append(responseLen).toString();
+        new StringBuilder(strings[12]).append(result).append(strings[16]).append(errCode).append(strings[4]).append(responseLen).toString();
         cn.jpush.android.util.Logger.logWarn();
         new StringBuilder(strings[8]).append(PushService.toHex(respData, responseLen)).toString();
         cn.jpush.android.util.Logger.logWarn();
@@ -179,9 +179,9 @@ public final class PushConnectThread extends Thread
         }
       }
     }
-    String.format(strings[3], new Object[] { Integer.valueOf(j) });
+    String.format(strings[3], new Object[] { Integer.valueOf(result) });
     cn.jpush.android.util.Logger.logInfo();
-    return j;
+    return result;
   }
 
   @Override
@@ -214,8 +214,8 @@ public final class PushConnectThread extends Thread
         
       new StringBuilder(strings[29]).append(PushService.serverIp).append(strings[25]).append(PushService.serverPort).toString();
       cn.jpush.android.util.Logger.logInfo();
-      int i = PushProtocol.InitPush(this.service.connection, PushService.serverIp, PushService.serverPort); //连接设置IP和port
-      if (i != 0)
+      int result = PushProtocol.InitPush(this.service.connection, PushService.serverIp, PushService.serverPort); //连接设置IP和port
+      if (result != 0)
       {
         new StringBuilder(strings[31]).append(getId()).toString();
         cn.jpush.android.util.Logger.logInfo();
@@ -226,7 +226,7 @@ public final class PushConnectThread extends Thread
       }
       else
       {
-        String.format(strings[30], new Object[] { Integer.valueOf(i) });      
+        String.format(strings[30], new Object[] { Integer.valueOf(result) });      
         cn.jpush.android.util.Logger.logInfo();        
         if (!PushService.registered)
         {
@@ -238,8 +238,8 @@ public final class PushConnectThread extends Thread
         }
         if (PushService.registrationId != 0L)
         {
-          i = exchange();//获取信息
-          if ((i == 0) || (i == 9999))
+          result = exchange();//获取信息
+          if ((result == 0) || (result == 9999))
           {      
             cn.jpush.android.util.Logger.debug(strings[13], new StringBuilder(strings[35]).append(cn.jpush.android.util.NotificationUtil.getConnectionInfo(this.service.getApplicationContext())).toString());        
             PushService.setFailCount(this.service, 0);
@@ -251,7 +251,7 @@ public final class PushConnectThread extends Thread
             } catch (Exception e) {
             }
             
-            if (i == 9999)
+            if (result == 9999)
               PushService.scheduleKeepAlive(this.service, 6000);
             
             this.service.report(1, strings[34]);
@@ -259,18 +259,18 @@ public final class PushConnectThread extends Thread
             while (!this.stopped)
             {
             	//接收推送
-              i = PushProtocol.RecvPush(this.service.connection, this.service.recvBuffer, 86400);
-              String.format(strings[27], new Object[] { Integer.valueOf(i) });
+              result = PushProtocol.RecvPush(this.service.connection, this.service.recvBuffer, 86400);
+              String.format(strings[27], new Object[] { Integer.valueOf(result) });
               cn.jpush.android.util.Logger.logInfo();
-              if (i > 0)
+              if (result > 0)
               {
                 if (PushService.keepAliveEnabled)
                   this.service.resetKeepAlive();
-                this.service.onPushReceived(i);
+                this.service.onPushReceived(result);
               }
               else
               {
-                if (i != -994)
+                if (result != -994)
                   break;
               }
               try
@@ -291,9 +291,9 @@ public final class PushConnectThread extends Thread
           else
           {
             cn.jpush.android.util.Logger.debug(strings[13], new StringBuilder(strings[33]).append(PushProtocol.GetEsg(this.service.connection)).toString());
-            if (i > 0)
+            if (result > 0)
               this.service.onLoginFailed();
-            else if (i < 0)
+            else if (result < 0)
               PushService.scheduleReconnect(this.service, 0L);
           }
         }
@@ -304,7 +304,7 @@ public final class PushConnectThread extends Thread
         if (this.service.connection != 0) {
           this.service.connection = PushProtocol.Close(this.service.connection);
         }
-        this.service.onConnectionClosed(i);
+        this.service.onConnectionClosed(result);
       }
     }
     catch (Exception e)
