@@ -60,7 +60,6 @@ public final class MessageStore {
         stringBuilder.append(strings[13]);
         stringBuilder.append(t);
         stringBuilder.append(strings[9]);
-        stringBuilder.append("");
         stringBuilder.append(time);
         String whereClause = stringBuilder.toString();
         
@@ -95,7 +94,6 @@ public final class MessageStore {
         stringBuilder.append(strings[8]);
         stringBuilder.append(300000L+mTime);
         stringBuilder.append(strings[9]);
-        stringBuilder.append("");
         stringBuilder.append(mTime);
         String whereClause = stringBuilder.toString();
         

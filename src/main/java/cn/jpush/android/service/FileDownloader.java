@@ -655,7 +655,7 @@ public final class FileDownloader {
 		request.addHeader(strings[8], strings[6]);
 		// 给出起始位置时附加该位置
 		if (pos >= 0) {
-			request.addHeader(strings[5], strings[7] + pos + "");
+			request.addHeader(strings[5], strings[7] + pos);
 		}
 
 		return request;
