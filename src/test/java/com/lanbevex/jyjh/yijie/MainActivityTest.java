@@ -75,7 +75,7 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void g1StartReadsManifestAndStartsPush()
+	public void startReadsManifestAndStartsPush()
 	{
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(logged("易接.OnCreate:default,0"));
@@ -86,7 +86,7 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void g2InitKuaiyongShowsCenter()
+	public void initKuaiyongShowsCenter()
 	{
 		start("kuaiyong", "0").Init();
 		assertEquals(asList("SDKManager.CheckShowCenter(true)"), unity);
@@ -116,7 +116,7 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void g3LoginSendsOnLoginWithLoginText()
+	public void loginSendsOnLoginWithLoginText()
 	{
 		MainActivity a = start("default", "m1");
 		a.Login();
@@ -148,7 +148,7 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void g4ShowCenterLogsOutThenOnLogoutAfter200ms()
+	public void showCenterLogsOutThenOnLogoutAfter200ms()
 	{
 		MainActivity a = start("default", "0");
 		a.Login();
@@ -178,7 +178,7 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void g5PayGivesAmountCodeExtraAndLogsOrder()
+	public void payGivesAmountCodeExtraAndLogsOrder()
 	{
 		start("default", "0").Pay("6 gem01 x Gems");
 		idle(0);
@@ -206,7 +206,7 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void g6RoleDataReachesSdk() throws Exception
+	public void roleDataReachesSdk() throws Exception
 	{
 		MainActivity a = start("default", "0");
 		a.CreateRole("1001 Hero 3 7 S7 50 105 Guild 1700000000");
@@ -223,14 +223,14 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void g7GetChannelIdSendsChannelAndMarket()
+	public void getChannelIdSendsChannelAndMarket()
 	{
 		start("ouwan", "m300").GetChannelID();
 		assertEquals(asList("sdk_logo.ReceiveChannelID(ouwan m300)"), unity);
 	}
 
 	@Test
-	public void g8OnExitConfirmedEndsProcess() throws Exception
+	public void onExitConfirmedEndsProcess() throws Exception
 	{
 		MainActivity a = start("default", "0");
 		a.CreateRole("1 A 2 3 Z");
