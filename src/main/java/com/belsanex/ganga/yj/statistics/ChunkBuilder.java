@@ -70,11 +70,11 @@ public final class ChunkBuilder {
 					rawwriter.count = rawwriter.count + 1;
 					RecordWriter recordwriter = rawwriter.newRecord();
 					recordwriter.writeInt(eventrecord.eventType);
-					recordwriter.writeLong(eventrecord.deviceId);
-					recordwriter.writeTime(eventrecord.appId);
+					recordwriter.writeString(eventrecord.deviceId);
+					recordwriter.writeString(eventrecord.appId);
 					recordwriter.writeInt(eventrecord.appVersion);
-					recordwriter.writeLong(eventrecord.channelId);
-					recordwriter.writeLong(eventrecord.userId);
+					recordwriter.writeString(eventrecord.channelId);
+					recordwriter.writeString(eventrecord.userId);
 					recordwriter.writeString(eventrecord.userRoleId);
 					recordwriter.writeInt(eventrecord.userLevel);
 					recordwriter.writeShort(eventrecord.networkType);

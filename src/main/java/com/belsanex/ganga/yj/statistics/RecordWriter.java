@@ -3,7 +3,7 @@ package com.belsanex.ganga.yj.statistics;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Writes one record's fields big-endian; text (ids given as text too) is UTF-8 after a 2-byte length. */
+/** Writes one record's fields big-endian; text is UTF-8 after a 2-byte length. */
 public final class RecordWriter {
 
 	private final ByteArrayOutputStream out;
@@ -28,14 +28,6 @@ public final class RecordWriter {
 
 	public void writeTime(long millis) {
 		put(millis, 8);
-	}
-
-	public void writeTime(String id) {
-		writeString(id);
-	}
-
-	public void writeLong(String id) {
-		writeString(id);
 	}
 
 	public void writeString(String text) {
