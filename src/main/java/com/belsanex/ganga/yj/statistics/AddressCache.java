@@ -73,7 +73,7 @@ public final class AddressCache {
 						s = new String(decodData);
 						addresscache.records = new JSONArray(s);
 					} else {
-						AppLog.log(fileinputstream);
+						AppLog.close(fileinputstream);
 						addrFile.delete();
 						return instance;
 					}
@@ -84,7 +84,7 @@ public final class AddressCache {
 					exception.printStackTrace();
 					addresscache.records = new JSONArray();
 				} finally {
-					AppLog.log(fileinputstream);
+					AppLog.close(fileinputstream);
 				}
 			}
 			return instance;

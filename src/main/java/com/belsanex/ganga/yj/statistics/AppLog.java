@@ -24,7 +24,7 @@ public final class AppLog {
 	}
 
 	/** Closes a stream that may be null, logging a failure. */
-	public static void log(Closeable c) {
+	public static void close(Closeable c) {
 		if (c != null) {
 			try {
 				c.close();
