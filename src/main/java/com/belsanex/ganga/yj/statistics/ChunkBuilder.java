@@ -11,7 +11,6 @@ public final class ChunkBuilder {
 			EventStorage.instance = new EventStorage();
 			EventStorage.instance.sender = new EventSender();
 		}
-		EventStorage eventstorage = EventStorage.instance;
 		try {
 			EventStorage.instance.sender.send();
 		} catch (Throwable throwable) {
@@ -27,7 +26,6 @@ public final class ChunkBuilder {
 			}
 			lastTimestamp = -1L;
 		}
-		return;
 	}
 
 	public static boolean buildChunk(EventContext eventcontext,
@@ -37,11 +35,11 @@ public final class ChunkBuilder {
 			if (!building) {
 				lastTimestamp = -1L;
 				building = true;
-				Object obj = EventStorage.loadRecords();
+				ArrayList<EventRecord> records = EventStorage.loadRecords();
 				long lastTimestamp1 = -1L;// 已打包记录中的最大id
-				int k = ((ArrayList) (obj)).size();
+				int k = records.size();
 				for (int j = 0; j < k; j++) {
-					EventRecord eventrecord = (EventRecord) ((ArrayList) (obj))
+					EventRecord eventrecord = records
 							.get(j);
 					int eventValue1 = eventrecord.eventValue1;
 					int eventValue2;
