@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public final class ChunkBuilder {
 	private static boolean building;
-	private static long lastTimestamp;
+	private static long lastId;
 
 	public static void flush() {
 		if (EventStorage.instance == null) {
@@ -22,9 +22,9 @@ public final class ChunkBuilder {
 		synchronized (com.belsanex.ganga.yj.statistics.ChunkBuilder.class) {
 			building = false;
 			if (flag) {
-				EventStorage.markSent(lastTimestamp);
+				EventStorage.markSent(lastId);
 			}
-			lastTimestamp = -1L;
+			lastId = -1L;
 		}
 	}
 
@@ -33,10 +33,10 @@ public final class ChunkBuilder {
 		boolean flag = false;
 		synchronized (com.belsanex.ganga.yj.statistics.ChunkBuilder.class) {
 			if (!building) {
-				lastTimestamp = -1L;
+				lastId = -1L;
 				building = true;
 				ArrayList<EventRecord> records = EventStorage.loadRecords();
-				long lastTimestamp1 = -1L;// 已打包记录中的最大id
+				long maxId = -1L;// 已打包记录中的最大id
 				int k = records.size();
 				for (int j = 0; j < k; j++) {
 					EventRecord eventrecord = records
@@ -83,14 +83,14 @@ public final class ChunkBuilder {
 					DebugLog.log(mesg);
 					AppLog.log("【ChunkBuilder】" + mesg);
 
-					if (lastTimestamp1 < eventrecord.id) {
-						lastTimestamp1 = eventrecord.id;
+					if (maxId < eventrecord.id) {
+						maxId = eventrecord.id;
 					}
 				}
 
-				lastTimestamp = lastTimestamp1;
+				lastId = maxId;
 				flag = false;
-				if (lastTimestamp > 0L) {
+				if (lastId > 0L) {
 					flag = true;
 				}
 				eventcontext.release();
