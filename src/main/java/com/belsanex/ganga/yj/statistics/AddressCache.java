@@ -18,7 +18,7 @@ public final class AddressCache {
 	}
 
 	public static AddressCache getInstance() {
-		synchronized (com.belsanex.ganga.yj.statistics.AddressCache.class) {
+		synchronized (AddressCache.class) {
 			if (instance == null) {
 				instance = new AddressCache();
 				AddressCache addresscache = instance;

@@ -19,7 +19,7 @@ public final class ChunkBuilder {
 	}
 
 	public static void finish(boolean flag) {
-		synchronized (com.belsanex.ganga.yj.statistics.ChunkBuilder.class) {
+		synchronized (ChunkBuilder.class) {
 			building = false;
 			if (flag) {
 				EventStorage.markSent(lastId);
@@ -31,7 +31,7 @@ public final class ChunkBuilder {
 	public static boolean buildChunk(EventContext eventcontext,
 			EventWriter rawwriter) {
 		boolean flag = false;
-		synchronized (com.belsanex.ganga.yj.statistics.ChunkBuilder.class) {
+		synchronized (ChunkBuilder.class) {
 			if (!building) {
 				lastId = -1L;
 				building = true;

@@ -13,7 +13,7 @@ public final class MessageThread implements Runnable {
 	private Runnable task;
 
 	public static MessageThread getInstance() {
-		synchronized (com.belsanex.ganga.yj.statistics.MessageThread.class) {
+		synchronized (MessageThread.class) {
 			if (instance == null) {
 				instance = new MessageThread();
 			}
