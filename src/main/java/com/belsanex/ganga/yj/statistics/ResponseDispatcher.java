@@ -7,19 +7,19 @@ import java.util.List;
 
 public final class ResponseDispatcher {
 
-	private List handlers;
+	private List<RequestFilter> handlers;
 
 	public ResponseDispatcher() {
-		handlers = new ArrayList();
+		handlers = new ArrayList<RequestFilter>();
 		handlers.add(new DefaultFilter());
 	}
 
 	public final Response buildResponse(Request request, boolean execute) throws MalformedURLException {
 		Response response = null;
-		Iterator iterator = handlers.iterator();
+		Iterator<RequestFilter> iterator = handlers.iterator();
 		while (true) {
 			if (iterator.hasNext()) {
-				RequestFilter filter = (RequestFilter) iterator
+				RequestFilter filter = iterator
 						.next();
 				if (!filter.accepts(request.url)) {
 					continue;
