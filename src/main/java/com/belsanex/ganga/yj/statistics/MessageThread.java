@@ -22,13 +22,13 @@ public final class MessageThread implements Runnable {
 
 	}
 
-	public final void sendDelayed(Callback callback, int i, Object obj, long delayMs) {
+	public final void sendDelayed(Callback callback, int what, Object obj, long delayMs) {
 		if (handler == null) {
 			AppLog.log("handler == null");
 		} else {
 			CallbackMessage callbackmessage = new CallbackMessage();
 			callbackmessage.callback = callback;
-			callbackmessage.what = i;
+			callbackmessage.what = what;
 			callbackmessage.obj = obj;
 			Message message = handler.obtainMessage();
 			message.obj = callbackmessage;
