@@ -66,12 +66,11 @@ public final class MessageThread implements Runnable {
 		Looper.prepare();
 		AppLog.log("handler");
 		handler = new MessageHandler();
-		Runnable runnable = task;
 		if (handler == null) {
 			AppLog.log("handler == null");
 		} else {
 			Message message = handler.obtainMessage();
-			message.obj = runnable;
+			message.obj = task;
 			message.what = 0;
 			handler.sendMessageDelayed(message, 0L);
 		}
