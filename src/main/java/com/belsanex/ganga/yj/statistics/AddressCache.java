@@ -24,7 +24,7 @@ public final class AddressCache {
 				AddressCache addresscache = instance;
 				String s;
 				String encodedFile;
-				File addrFile = null, fileError;
+				File addrFile = null, oldFile;
 				FileInputStream fileinputstream = null;
 				Exception exception = null;
 
@@ -35,16 +35,16 @@ public final class AddressCache {
 							+ encodedFile);
 					if (!addrFile.exists()) {
 						// 旧文件存在时复制为新文件
-						fileError = new File(AppLog.getDirectory(),
+						oldFile = new File(AppLog.getDirectory(),
 								"/scaddrHistory.data");
-						if (fileError.exists()) {
+						if (oldFile.exists()) {
 							FileInputStream fileInputStream = null;
 							FileOutputStream fileOutputStream = null;
 							FileChannel fileinputstreamChanel = null;
 							FileChannel fileoutputstreamChanel = null;
 
 							try {
-								fileInputStream = new FileInputStream(fileError);
+								fileInputStream = new FileInputStream(oldFile);
 								fileOutputStream = new FileOutputStream(addrFile);
 								fileinputstreamChanel = fileInputStream.getChannel();
 								fileoutputstreamChanel = fileOutputStream.getChannel();
