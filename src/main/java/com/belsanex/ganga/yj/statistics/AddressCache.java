@@ -21,12 +21,10 @@ public final class AddressCache {
 		synchronized (AddressCache.class) {
 			if (instance == null) {
 				instance = new AddressCache();
-				AddressCache addresscache = instance;
 				String s;
 				String encodedFile;
 				File addrFile = null, oldFile;
 				FileInputStream fileinputstream = null;
-				Exception exception = null;
 
 				try {
 					encodedFile = EventStorage
@@ -71,18 +69,17 @@ public final class AddressCache {
 					if (length == fileinputstream.read(array)) {
 						byte[] decodData = ByteTransform.decode(array, 7);
 						s = new String(decodData);
-						addresscache.records = new JSONArray(s);
+						instance.records = new JSONArray(s);
 					} else {
 						AppLog.close(fileinputstream);
 						addrFile.delete();
 						return instance;
 					}
 				} catch (Exception ex) {
-					exception = ex;	
 					if (addrFile != null)
 						addrFile.delete();
-					exception.printStackTrace();
-					addresscache.records = new JSONArray();
+					ex.printStackTrace();
+					instance.records = new JSONArray();
 				} finally {
 					AppLog.close(fileinputstream);
 				}
