@@ -73,7 +73,7 @@ public class SFService extends Service{
 		if (mService == null) {
 			synchronized(this) {
 				if (mService == null) {
-					mService = new UserCenterBinder(this, (byte) 0);
+					mService = new UserCenterBinder(this);
 				}
 			}
 		}

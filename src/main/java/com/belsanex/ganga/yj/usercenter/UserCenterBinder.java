@@ -14,7 +14,7 @@ public final class UserCenterBinder extends Binder {
 
 	private volatile SFService service;
 
-	public UserCenterBinder(SFService service, byte unused) {
+	public UserCenterBinder(SFService service) {
 		this.service = service;
 	}
 
