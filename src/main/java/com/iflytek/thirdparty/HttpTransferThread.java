@@ -40,7 +40,7 @@ final class HttpTransferThread extends Thread {
 	private Credentials credentials;
 	private volatile boolean cancelled;
 	private int maxRetries = 0;
-	private int retryDelayMs = 0x3E8;
+	private int retryDelayMs = 1000;
 	private HttpClient client;
 	private HttpRequestBase request;
 	private byte[] postData;
