@@ -342,12 +342,11 @@ final class HttpTransferThread extends Thread {
 					contentLength = headerContentLength.getValue();
 				}
 
-				// Despite its name, this holds the ETag value passed to onResponse.
-				String transfertEncoding = null;
-				final Header headerTransfertEncoding = response
+				String responseEtag = null;
+				final Header headerEtag = response
 						.getFirstHeader("ETag");
-				if (headerTransfertEncoding != null) {
-					transfertEncoding = headerTransfertEncoding.getValue();
+				if (headerEtag != null) {
+					responseEtag = headerEtag.getValue();
 				}
 				long length = 0;
 				if (contentLength != null) {
@@ -376,7 +375,7 @@ final class HttpTransferThread extends Thread {
 				}
 
 				error = listener.onResponse(length, contentType, url,
-						transfertEncoding, contentDisposition,
+						responseEtag, contentDisposition,
 						contentLocation);
 				if (cancelled) {
 					request.abort();
