@@ -53,8 +53,8 @@ final class HttpTransferThread extends Thread {
 	private int redirectCount;
 	private OnHttpTransListener listener;
 
-	public HttpTransferThread(OnHttpTransListener httpState) {
-		this.listener = httpState;
+	public HttpTransferThread(OnHttpTransListener listener) {
+		this.listener = listener;
 		if (listener == null) {
 			throw new NullPointerException(
 					"the OnHttpTransListener object can not be null");
