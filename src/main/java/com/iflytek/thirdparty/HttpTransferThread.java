@@ -129,7 +129,6 @@ final class HttpTransferThread extends Thread {
 	 * fixed-length, non-chunked gzip body. A missing file returns 20010.
 	 */
 	private int createRequest() {
-		int error = 0;
 		HttpRequestBase request = null;
 		if (requestType == 1) {
 			final HttpGet getRequest = new HttpGet(url);
@@ -165,7 +164,7 @@ final class HttpTransferThread extends Thread {
 			request = postRequest;
 		}
 		this.request = request;
-		return error;
+		return 0;
 	}
 
 	/**
