@@ -137,8 +137,7 @@ public class MainActivity extends CommonActivityWithJPush implements SFOnlineLog
 		{
 			// For these channels the code gets the price times 10 as a prefix, e.g. price 6 and
 			// code "abc" give "60abc".
-			int price2 = price * 10;
-			code = price2 + code;
+			code = price * 10 + code;
 		}
 		
 		// Runs after the channel prefix, so for this market "hlxy" plus the price (e.g. "hlxy6")
