@@ -343,7 +343,7 @@ public class MainActivity extends CommonActivityWithJPush implements SFOnlineLog
 			}
 			catch(Exception e)
 			{
-				Log.e("lylx", "onLoginSuccess.ERROR:" + e.toString());
+				Log.e(TAG, "onLoginSuccess.ERROR:" + e.toString());
 			}
 		}
 	}
