@@ -18,10 +18,10 @@ public final class ChunkBuilder {
 		}
 	}
 
-	public static void finish(boolean flag) {
+	public static void finish(boolean sent) {
 		synchronized (ChunkBuilder.class) {
 			building = false;
-			if (flag) {
+			if (sent) {
 				EventStorage.markSent(lastId);
 			}
 			lastId = -1L;
