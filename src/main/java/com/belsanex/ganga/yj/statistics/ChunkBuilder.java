@@ -29,7 +29,7 @@ public final class ChunkBuilder {
 	}
 
 	public static boolean buildChunk(EventContext eventcontext,
-			EventWriter rawwriter) {
+			EventWriter writer) {
 		boolean flag = false;
 		synchronized (ChunkBuilder.class) {
 			if (!building) {
@@ -65,8 +65,8 @@ public final class ChunkBuilder {
 							+ eventrecord.timestamp + ", eventValue1:"
 							+ eventValue1 + ", eventValue2:" + eventValue2;
 
-					rawwriter.count = rawwriter.count + 1;
-					RecordWriter recordwriter = rawwriter.newRecord();
+					writer.count = writer.count + 1;
+					RecordWriter recordwriter = writer.newRecord();
 					recordwriter.writeInt(eventrecord.eventType);
 					recordwriter.writeString(eventrecord.deviceId);
 					recordwriter.writeString(eventrecord.appId);
@@ -94,7 +94,7 @@ public final class ChunkBuilder {
 					flag = true;
 				}
 				eventcontext.release();
-				rawwriter.commit();
+				writer.commit();
 
 				if (!flag) {
 					building = false;
