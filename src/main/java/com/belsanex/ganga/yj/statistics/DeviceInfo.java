@@ -68,7 +68,7 @@ public final class DeviceInfo {
 		sdkVersion = Build.VERSION.SDK_INT;
 		ActivityManager activitymanager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		android.app.ActivityManager.MemoryInfo memoryinfo = new android.app.ActivityManager.MemoryInfo();
+		ActivityManager.MemoryInfo memoryinfo = new ActivityManager.MemoryInfo();
 		activitymanager.getMemoryInfo(memoryinfo);
 		availableMemory = memoryinfo.availMem;
 	}
