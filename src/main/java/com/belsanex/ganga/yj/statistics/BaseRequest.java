@@ -38,12 +38,12 @@ public abstract class BaseRequest implements RequestHook {
 	}
 
 	@Override
-	public void prepareConnection(HttpURLConnection httpurlconnection)
+	public void prepareConnection(HttpURLConnection connection)
 			throws IOException {
 	}
 
 	@Override
-	public void prepareRequest(HttpURLConnection httpurlconnection,
+	public void prepareRequest(HttpURLConnection connection,
 			Request request, URL url) throws IOException {
 		
 	}
