@@ -120,7 +120,7 @@ public final class AddressCache {
 		return null;
 	}
 
-	public final void recordAddress(String key, String address, int type_Response) {
+	public final void recordAddress(String key, String address, int type) {
 		try {
 			int length = records.length();
 			for (int i = 0; i < length; i++) {
@@ -134,7 +134,7 @@ public final class AddressCache {
 			record.put("", key);
 			record.put("", address);
 			record.put("", System.currentTimeMillis() / 1000L);
-			record.put("", type_Response);
+			record.put("", type);
 			records.put(record);
 
 		} catch (Throwable e) {
