@@ -24,15 +24,15 @@ public final class AppEventDatabase extends DatabaseHelper {
 		directory = path;
 	}
 
-	private boolean tableExists(String tn) {
+	private boolean tableExists(String tableName) {
 		boolean flag = false;
-		if (tn != null) {
+		if (tableName != null) {
 			Cursor cursor = null;
 			try {
 				cursor = openDatabase()
 						.rawQuery(
 								"select count(*) as c from sqlite_master where type ='table' and name =?",
-								new String[] { tn.trim() });
+								new String[] { tableName.trim() });
 				if (cursor.moveToNext()) {
 					int i = cursor.getInt(0);
 					if (i > 0)
