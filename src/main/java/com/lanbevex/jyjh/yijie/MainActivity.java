@@ -32,7 +32,7 @@ public class MainActivity extends CommonActivityWithJPush implements SFOnlineLog
 	private String enterGameType = "enterSever";
 	private String levelUpType = "levelup";
 	private String exitType = "exit";
-	private Map<String, String> map = new HashMap<String, String>();
+	private Map<String, String> vipLevels = new HashMap<String, String>();
 	private LoginHelper helper;
 	private JSONObject roleInfo;
 
@@ -187,7 +187,7 @@ public class MainActivity extends CommonActivityWithJPush implements SFOnlineLog
 		
 		Print("易接.UpdateLevel:" + level + "," + roleName);
 
-		String vip_level = map.get(vip);
+		String vip_level = vipLevels.get(vip);
 		try {
 			roleInfo.put("roleId", roleId);
 			roleInfo.put("roleName", roleName);
@@ -402,18 +402,18 @@ public class MainActivity extends CommonActivityWithJPush implements SFOnlineLog
 	private void setVIP()
 	{
 		// Maps "100".."111" to "1".."12", e.g. "105" gives "6".
-		map.put("100", "1");
-		map.put("101", "2");
-		map.put("102", "3");
-		map.put("103", "4");
-		map.put("104", "5");
-		map.put("105", "6");
-		map.put("106", "7");
-		map.put("107", "8");
-		map.put("108", "9");
-		map.put("109", "10");
-		map.put("110", "11");
-		map.put("111", "12");
+		vipLevels.put("100", "1");
+		vipLevels.put("101", "2");
+		vipLevels.put("102", "3");
+		vipLevels.put("103", "4");
+		vipLevels.put("104", "5");
+		vipLevels.put("105", "6");
+		vipLevels.put("106", "7");
+		vipLevels.put("107", "8");
+		vipLevels.put("108", "9");
+		vipLevels.put("109", "10");
+		vipLevels.put("110", "11");
+		vipLevels.put("111", "12");
 	}
 	
 	public void GetChannelID()
