@@ -88,10 +88,10 @@ public class PayCentreTest {
 		assertEquals(orderId, WXPluginHelper.lastOrderId);
 	}
 
-	/** P1: pay types, order (7 and its id), one tab per type, back 5, each tab pays that order. */
+	/** Pay: pay types, order (7 and its id), one tab per type, back 5, each tab pays that order. */
 	@Test
 	public void payOpensTabsAndPays() throws Exception {
-		assertEquals(server.url(), new String(IUtils.REQUEST_SERVER_URL)); // init's order mended
+		assertEquals(server.url(), new String(IUtils.REQUEST_SERVER_URL)); // init's server address is the request server
 		server.payTypes = new int[] {1, 2, 4, 5};
 		YijiePayCenter.setPayListener(game, rec);
 		YijiePayCenter.pay(game, info("u1", 600));
@@ -118,7 +118,7 @@ public class PayCentreTest {
 		assertEquals("5:", got.get(got.size() - 1));
 	}
 
-	/** P2: recharge screen; the typed amount is charged, empty or zero only shows the toast. */
+	/** Recharge screen: the typed amount is charged, empty or zero only shows the toast. */
 	@Test
 	public void rechargeChargesTypedAmount() throws Exception {
 		server.payTypes = new int[] {1, 2, 4, 5};
@@ -148,7 +148,7 @@ public class PayCentreTest {
 		alipayAndWechatTabsPay(r, got.get(0).substring(2));
 	}
 
-	/** P2 where the decimal separator is a comma: the prefilled amount is paid as it stands. */
+	/** Recharge screen where the decimal separator is a comma: the prefilled amount is paid as it stands. */
 	@Test
 	public void rechargePrefillPaysUnderCommaLocale() {
 		Locale before = Locale.getDefault();
@@ -165,7 +165,7 @@ public class PayCentreTest {
 		}
 	}
 
-	/** P3: balance, rate, radios and amount grid, then pay with the chosen amount and method. */
+	/** Coin recharge: balance, rate, radios and amount grid, then pay with the chosen amount and method. */
 	@Test
 	public void virtualCoinRechargeScreen() throws Exception {
 		server.setBalance("u3", 42);
@@ -206,7 +206,7 @@ public class PayCentreTest {
 		assertEquals("5:", got.get(1));
 	}
 
-	/** P4: balance, coin info and recharge records are the server's answers. */
+	/** Balance, coin info and recharge records are the server's answers. */
 	@Test
 	public void queriesDeliverServerAnswers() throws Exception {
 		server.setBalance("u4", 5);
@@ -240,7 +240,7 @@ public class PayCentreTest {
 		assertFalse(r.getBoolean("paid"));
 	}
 
-	/** P5: the coin deduction payByConsumeRate: rate/100 x price coins, below 1 rejected with 6. */
+	/** The coin deduction payByConsumeRate: rate/100 x price coins, below 1 rejected with 6. */
 	@Test
 	public void consumeRateDeduction() throws Exception {
 		YijiePayCenter.setPayListener(game, rec);

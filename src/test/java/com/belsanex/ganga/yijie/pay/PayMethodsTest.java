@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** P5: each @TYPE branch of SFPayInterface.pay, against the loopback pay server. */
+/** Each @TYPE branch of SFPayInterface.pay, against the loopback pay server. */
 @RunWith(RobolectricTestRunner.class)
 public class PayMethodsTest {
 	PayServer server;
@@ -187,7 +187,7 @@ public class PayMethodsTest {
 		assertEquals(Arrays.asList("6:-1"), got);
 	}
 
-	/** Installs the WeChat-pay plug-in app at the version the stand-in bundles. */
+	/** Installs the WeChat-pay plug-in app at the version WXPluginHelper bundles. */
 	public static void installWxPlugin(Activity game) {
 		PackageInfo p = new PackageInfo();
 		p.packageName = "com.hsifwons.agnag.online.wx";
