@@ -112,9 +112,8 @@ public class IUtils
 			}
 			else
 			{
-				String str = "^(\\d+)(.*)";
-				Pattern pattern1 = Pattern.compile(str);
-				Matcher matcher = pattern1.matcher(uName);
+				Pattern pattern = Pattern.compile("^(\\d+)(.*)");
+				Matcher matcher = pattern.matcher(uName);
 				if (matcher.matches())
 				{
 
@@ -312,8 +311,7 @@ public class IUtils
 		int i = 0;
 		try
 		{
-			int j = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128).metaData.getInt(paramString);
-			i = j;
+			i = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128).metaData.getInt(paramString);
 		}
 		catch (Throwable localThrowable)
 		{

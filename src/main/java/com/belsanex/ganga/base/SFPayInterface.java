@@ -160,7 +160,6 @@ public class SFPayInterface {
 	 */
 	public void pay(Activity context, String desc, YijiePayListener listener,
 			Handler mHandler, final Map payInfo) {
-		final Activity gameContext = context;
 		this.payActivity = context;
 		this.payInfo = payInfo;
 
@@ -174,7 +173,7 @@ public class SFPayInterface {
 		if ((rechargeType & 0x10) != 0
 				|| (rechargeType & 0x40) != 0) {
 			Intent intent = genUppayIntent(payInfo);
-			gameContext.startActivity(intent);
+			context.startActivity(intent);
 		} else if((rechargeType & 8) != 0) {
 			final AlipayOrderHelper helper = AlipayOrderHelper.getInstance();
 			helper.prepare(payInfo);
@@ -198,11 +197,11 @@ public class SFPayInterface {
 				|| (rechargeType & 0x20) != 0) {
 			ChannelPayHelper.init();
 			ChannelPayHelper.prepare(payInfo);
-			new WebPayDialog(gameContext, listener);
+			new WebPayDialog(context, listener);
 		} else if ((rechargeType & 0x80) != 0) {
 
 			if(checkPlugin()) {
-				WxPluginPayHelper.getInstance().pay(gameContext, payInfo);
+				WxPluginPayHelper.getInstance().pay(context, payInfo);
 			}
 			
 		}

@@ -16,7 +16,6 @@ import com.belsanex.ganga.yj.gangapay.YijiePayManager;
 public class YijiePayCenter {
 
     public static void init(Activity activity,String appID, String appKey, String appSecret) {
-        YijiePayManager manager = YijiePayManager.getInstance();
         SFOnlinePayHelper.init(activity,appID,appKey,appSecret);
     }
 
@@ -38,7 +37,6 @@ public class YijiePayCenter {
     }
 
     public static void getBalance(Activity activity, String userId,YijiePayListener listener){
-        YijiePayManager manager = YijiePayManager.getInstance();
         SFOnlinePayHelper.getBalance(activity,userId,listener);
     }
 
@@ -47,12 +45,10 @@ public class YijiePayCenter {
     }
 
     public static void getVCOpenInfo(Activity activity,YijiePayListener listener){
-        YijiePayManager manager = YijiePayManager.getInstance();
         SFOnlinePayHelper.getVCOpenInfo(activity,listener);
     }
 
     public static void getRechargeRecord(Activity activity, String userId, int pageNum, YijiePayListener listener){
-        YijiePayManager manager = YijiePayManager.getInstance();
         SFOnlinePayHelper.getRechargeRecord(activity,userId,pageNum,listener);
     }
 

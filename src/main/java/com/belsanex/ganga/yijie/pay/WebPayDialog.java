@@ -256,8 +256,7 @@ public final class WebPayDialog {
 		}
 		localStringBuffer.append("</body>");
 		localStringBuffer.append("</html>");
-		String str3 = localStringBuffer.toString();
-		return str3;
+		return localStringBuffer.toString();
 	}
 
 	static String baseUrl = null;
@@ -283,8 +282,7 @@ public final class WebPayDialog {
 		stringBuffer.append("</body>");
 		stringBuffer.append("</html>");
 		String html = stringBuffer.toString();
-		String content = "请稍候";
-		setTitleText(content);
+		setTitleText("请稍候");
 		renderView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		uiHandler.postDelayed(new LoadingTimeoutTask(this), timeout);
 		payWindow.show();
