@@ -311,7 +311,7 @@ public class IUtils
 		int i = 0;
 		try
 		{
-			i = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128).metaData.getInt(paramString);
+			i = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt(paramString);
 		}
 		catch (Throwable localThrowable)
 		{
@@ -324,7 +324,7 @@ public class IUtils
 		String str = null;
 		try
 		{
-			str = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128).metaData.getString(paramString);
+			str = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(paramString);
 			return str;
 		}
 		catch (Throwable localThrowable)

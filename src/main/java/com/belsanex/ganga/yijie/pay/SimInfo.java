@@ -18,7 +18,7 @@ final class SimInfo {
 	static int getState(int slot) {
 		try {
 			TelephonyManager tm = (TelephonyManager) IUtils.context.getSystemService(Context.TELEPHONY_SERVICE);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				return tm.getSimState(slot);
 			}
 			return slot == 0 ? tm.getSimState() : TelephonyManager.SIM_STATE_UNKNOWN;

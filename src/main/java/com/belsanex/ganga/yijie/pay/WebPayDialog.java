@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -129,9 +130,9 @@ public final class WebPayDialog {
 			GradientDrawable localGradientDrawable = new GradientDrawable(
 					orientation, arrayOfInt);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-					-2, -2);
+					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(10, 2, 10, 2);
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			titleTextView.setId(0x12347689);
 			titleTextView.setText("请稍候");
 			titleTextView.setTextAppearance(active,
@@ -140,10 +141,10 @@ public final class WebPayDialog {
 			relativeLayout.addView(titleTextView, layoutParams);
 			render.requestFocus();
 			RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
-					-2, -2);
+					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-			buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 			cancelButton.setId(0x12345678);
 			cancelButton.setText("取消");
@@ -156,13 +157,13 @@ public final class WebPayDialog {
 			layout.setOrientation(LinearLayout.VERTICAL);
 
 			LinearLayout.LayoutParams landParams = new LinearLayout.LayoutParams(
-					-1, -2);
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			layout.addView(relativeLayout, landParams);
 			WebSettings settings = render.getSettings();
 			settings.setJavaScriptEnabled(true);
-			settings.setCacheMode(2);
-			render.setScrollBarStyle(0);
-			if (Build.VERSION.SDK_INT >= 17) {
+			settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+			render.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				render.addJavascriptInterface(
 						new APaymentJSAPIBeanMR1(this), "sfpapi");
 			} else {
@@ -170,7 +171,7 @@ public final class WebPayDialog {
 						"sfpapi");
 			}
 			render.setPadding(0, 0, 0, 0);
-			landParams = new LinearLayout.LayoutParams(-1, -1);
+			landParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			landParams.setMargins(0, 0, 0, 0);
 			layout.addView(render, landParams);
 			payWindow.setContentView(layout);
