@@ -35,13 +35,13 @@ public final class WebPayDialog {
 	Random random;
 	public Context context;
 
-	public WebPayDialog(Context paramContext,
-			YijiePayListener paramYijiePayListener) {
+	public WebPayDialog(Context context,
+			YijiePayListener listener) {
 		this.random = new Random();
 		this.handler = new PayUiHandler(this);
-		this.context = paramContext;
+		this.context = context;
 		this.payType = 0;
-		this.listener = paramYijiePayListener;
+		this.listener = listener;
 
 		if (uiHandler == null)
 			uiHandler = new PayMainHandler(this, Looper.getMainLooper());
@@ -126,9 +126,9 @@ public final class WebPayDialog {
 			cancelButton = new Button(active);
 
 			GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
-			int[] arrayOfInt = { 0xFF5C5C5C, 0xFF111111 };
-			GradientDrawable localGradientDrawable = new GradientDrawable(
-					orientation, arrayOfInt);
+			int[] colors = { 0xFF5C5C5C, 0xFF111111 };
+			GradientDrawable gradientDrawable = new GradientDrawable(
+					orientation, colors);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(10, 2, 10, 2);
@@ -152,7 +152,7 @@ public final class WebPayDialog {
 
 			relativeLayout.addView(cancelButton, buttonParams);
 
-			relativeLayout.setBackgroundDrawable(localGradientDrawable);
+			relativeLayout.setBackgroundDrawable(gradientDrawable);
 			LinearLayout layout = new LinearLayout(active);
 			layout.setOrientation(LinearLayout.VERTICAL);
 
@@ -181,7 +181,7 @@ public final class WebPayDialog {
 
 			showLoading(0);
 			return true;
-		} catch (Throwable localThrowable) {
+		} catch (Throwable t) {
 		}
 		return false;
 	}
@@ -191,73 +191,73 @@ public final class WebPayDialog {
 				.findViewById(0x12345689);
 	}
 
-	public static String buildErrorHtml(int paramInt) {
-		boolean bool = false;
-		String str1 = null;
-		String str2 = null;
-		switch (paramInt) {
+	public static String buildErrorHtml(int error) {
+		boolean withSettings = false;
+		String title = null;
+		String message = null;
+		switch (error) {
 		default:
-			str1 = "未知错误";
-			str2 = "出现未知错误，点击重试以重试";
+			title = "未知错误";
+			message = "出现未知错误，点击重试以重试";
 			break;
 		case 2:
-			str1 = "签名验证失败";
-			str2 = "签名验证失败，点击重试以重试";
+			title = "签名验证失败";
+			message = "签名验证失败，点击重试以重试";
 			break;
 		case 1:
-			str1 = "联网出现错误，请检查您是否打开了网络";
-			str2 = "联网出现错误，请检查您的网络比如WIFI是否正常，点击重试以重试";
-			bool = true;
+			title = "联网出现错误，请检查您是否打开了网络";
+			message = "联网出现错误，请检查您的网络比如WIFI是否正常，点击重试以重试";
+			withSettings = true;
 		}
 
-		StringBuffer localStringBuffer = new StringBuffer();
-		localStringBuffer.append("<html>");
-		localStringBuffer.append("<head>");
-		localStringBuffer.append("<title>" + str1 + "</title>");
-		localStringBuffer.append("<style>");
-		localStringBuffer.append("body { margin: 0px;outline: medium none;}");
-		localStringBuffer.append(".ui-info,.ui-fee {margin: 1em}");
-		localStringBuffer
+		StringBuffer html = new StringBuffer();
+		html.append("<html>");
+		html.append("<head>");
+		html.append("<title>" + title + "</title>");
+		html.append("<style>");
+		html.append("body { margin: 0px;outline: medium none;}");
+		html.append(".ui-info,.ui-fee {margin: 1em}");
+		html
 				.append(".ui-seperator { background-color: #000000; color: #F0F0F0;");
-		localStringBuffer
+		html
 				.append("font-size: 11px; padding-top: 3px; padding-bottom: 3px; }");
-		localStringBuffer
+		html
 				.append(".ui-seperator-inner { margin-left: 8px; padding-top: 3px; }");
-		localStringBuffer.append(".ui-paymethod-btn { background-color: #4040FF;");
-		localStringBuffer.append("border-left-width: 0; border-right-width: 0;");
-		localStringBuffer
+		html.append(".ui-paymethod-btn { background-color: #4040FF;");
+		html.append("border-left-width: 0; border-right-width: 0;");
+		html
 				.append("position: relative; font-family: Helvetica,Arial,sans-serif;");
-		localStringBuffer
+		html
 				.append("background: -webkit-gradient(linear, left top, left bottom, color-stop(0%, #FFFFFF), color-stop(100%, #C0C0C0));");
-		localStringBuffer.append("background: -webkit-linear-gradient(FFFFFF, C0C0C0);");
-		localStringBuffer.append("background: linear-gradient(#FFFFFF, #C0C0C0) repeat scroll 0 0 #111111;");
-		localStringBuffer
+		html.append("background: -webkit-linear-gradient(FFFFFF, C0C0C0);");
+		html.append("background: linear-gradient(#FFFFFF, #C0C0C0) repeat scroll 0 0 #111111;");
+		html
 				.append("color: #000000; padding-top: 1em; padding-bottom: 1em; padding-left: 8px;}");
-		localStringBuffer
+		html
 				.append(".ui-paymethod-type { text-align:center; font-weight: bold; margin-bottom: 6px; }");
-		localStringBuffer.append("</style>");
-		localStringBuffer.append("</head>");
-		localStringBuffer.append("<body>");
-		localStringBuffer.append("<div class=\"ui-info\">");
-		localStringBuffer.append(str2);
-		localStringBuffer.append("</div>");
-		localStringBuffer.append("<div class=\"ui-seperator\">");
-		localStringBuffer.append("<span class=\"ui-seperator-inner\">您可以</span>");
-		localStringBuffer.append("</div>");
-		localStringBuffer.append("<div class=\"ui-paymethod-btn\" onclick=\"sfpapi.retry()\">");
-		localStringBuffer
+		html.append("</style>");
+		html.append("</head>");
+		html.append("<body>");
+		html.append("<div class=\"ui-info\">");
+		html.append(message);
+		html.append("</div>");
+		html.append("<div class=\"ui-seperator\">");
+		html.append("<span class=\"ui-seperator-inner\">您可以</span>");
+		html.append("</div>");
+		html.append("<div class=\"ui-paymethod-btn\" onclick=\"sfpapi.retry()\">");
+		html
 				.append("<div><div class=\"ui-paymethod-type\">点击此处进行重试</div></div>");
-		localStringBuffer.append("</div>");
-		if (bool) {
-			localStringBuffer
+		html.append("</div>");
+		if (withSettings) {
+			html
 					.append("<div class=\"ui-paymethod-btn\" onclick=\"sfpapi.settings()\">");
-			localStringBuffer
+			html
 					.append("<div><div class=\"ui-paymethod-type\">点击此处修改网络设置</div></div>");
-			localStringBuffer.append("</div>");
+			html.append("</div>");
 		}
-		localStringBuffer.append("</body>");
-		localStringBuffer.append("</html>");
-		return localStringBuffer.toString();
+		html.append("</body>");
+		html.append("</html>");
+		return html.toString();
 	}
 
 	static String baseUrl = null;
@@ -367,9 +367,9 @@ public final class WebPayDialog {
 		return false;
 	}
 
-	public final void sendMessage(int str) {
+	public final void sendMessage(int what) {
 		Message m = new Message();
-		m.what = str;
+		m.what = what;
 		handler.sendMessage(m);
 	}
 }
