@@ -187,7 +187,7 @@ public class IUtils
 			}
 	}
 
-	public static byte[] dc(byte[] paramArrayOfByte, String paramString)
+	public static byte[] decrypt(byte[] paramArrayOfByte, String paramString)
 	{
 		byte[] arrayOfByte;
 		if ((paramString == null) || (paramString.length() == 0))
@@ -201,7 +201,7 @@ public class IUtils
 		return arrayOfByte;
 	}
 
-	public static byte[] ec(byte[] paramArrayOfByte, String paramString)
+	public static byte[] encrypt(byte[] paramArrayOfByte, String paramString)
 	{
 		byte[] arrayOfByte;
 		if ((paramString == null) || (paramString.length() == 0))

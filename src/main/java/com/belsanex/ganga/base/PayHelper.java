@@ -9,9 +9,9 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Creates an order at the pay server: the order fields as JSON, encrypted by IUtils.ec and
+ * Creates an order at the pay server: the order fields as JSON, encrypted by IUtils.encrypt and
  * Base64-encoded, go as the "q" query of a GET to IUtils.REQUEST_SERVER_URL (IUtils.httpGet, off
- * the UI thread); the answer, decrypted by IUtils.dc, goes to the parser on the UI thread.
+ * the UI thread); the answer, decrypted by IUtils.decrypt, goes to the parser on the UI thread.
  */
 public class PayHelper {
 	private final Activity activity;
@@ -37,7 +37,7 @@ public class PayHelper {
 			o.put("appuser", payInfo.appUser);
 			o.put("callbackinfo", payInfo.callbackInfo);
 			o.put("callbackurl", payInfo.callbackUrl);
-			byte[] q = IUtils.ec(o.toString().getBytes(StandardCharsets.UTF_8), null);
+			byte[] q = IUtils.encrypt(o.toString().getBytes(StandardCharsets.UTF_8), null);
 			url = new String(IUtils.REQUEST_SERVER_URL) + "?q=" + Base64Util.encode(q);
 		} catch (Exception e) {
 			callback.parse("");
@@ -47,7 +47,7 @@ public class PayHelper {
 			@Override
 			public void run() {
 				byte[] answer = IUtils.httpGet(url);
-				byte[] plain = answer == null ? null : IUtils.dc(answer, null);
+				byte[] plain = answer == null ? null : IUtils.decrypt(answer, null);
 				final String json = plain == null ? "" : new String(plain, StandardCharsets.UTF_8);
 				activity.runOnUiThread(new Runnable() {
 					public void run() {

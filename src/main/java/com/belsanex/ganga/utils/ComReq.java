@@ -14,8 +14,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * One request to the pay server at IUtils.REQUEST_SERVER_URL. The packet (request command as two
- * bytes, then the payload) is encrypted by IUtils.ec, Base64-encoded and posted with
- * IUtils.httpPost off the UI thread. The answer, decrypted by IUtils.dc, is the response command
+ * bytes, then the payload) is encrypted by IUtils.encrypt, Base64-encoded and posted with
+ * IUtils.httpPost off the UI thread. The answer, decrypted by IUtils.decrypt, is the response command
  * (two bytes), a result code (one byte) and a text (four-byte length, UTF-8). The callback gets
  * the code and text on the UI thread, or PayCommands.NO_ANSWER and "" when no answer with the
  * expected command came back.
@@ -36,7 +36,7 @@ public class ComReq {
 		IPW packet = new IPW();
 		packet.writeInt(reqCmd, 2);
 		packet.write(payload.toByteArray());
-		final String body = Base64.encodeToString(IUtils.ec(packet.toByteArray(), null), Base64.NO_WRAP);
+		final String body = Base64.encodeToString(IUtils.encrypt(packet.toByteArray(), null), Base64.NO_WRAP);
 		final String url = new String(IUtils.REQUEST_SERVER_URL);
 		final ProgressDialog dialog = showProgress ? ProgressDialog.show(activity, null, "...") : null;
 		new Thread() {
@@ -47,7 +47,7 @@ public class ComReq {
 				try {
 					byte[] answer = IUtils.httpPost(url, body);
 					if (answer != null) {
-						DataInputStream in = new DataInputStream(new ByteArrayInputStream(IUtils.dc(answer, null)));
+						DataInputStream in = new DataInputStream(new ByteArrayInputStream(IUtils.decrypt(answer, null)));
 						if (in.readUnsignedShort() == rspCmd) {
 							int c = in.readUnsignedByte();
 							byte[] b = new byte[in.readInt()];
