@@ -76,13 +76,13 @@ public class SFPayInterface {
 	 * Call this before checkPackage or checkPlugin, because they use payActivity, which starts as
 	 * null.
 	 */
-	public void init(Activity context, String gameVersion, String gameId,
-			String gameKey) {
+	public void init(Activity context, String SNAppid, String serverUrl,
+			String payUrl) {
 		payActivity = context;
 
 		DeviceInfo.init(payActivity);
 
-		IUtils.init(context, gameVersion, gameId, gameKey);
+		IUtils.init(context, SNAppid, serverUrl, payUrl);
 	}
 
 	public void onReceiver(Context context, Intent intent) {

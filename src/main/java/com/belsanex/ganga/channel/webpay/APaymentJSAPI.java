@@ -54,8 +54,8 @@ public class APaymentJSAPI {
 	/**
 	 * Hands the work to WebPayDialog's UI handler instead of running it on the calling thread.
 	 */
-	public void notify(String p1, int p2) {
-		WebPayDialog.uiHandler.post(new WebPayNotifyTask(this, p1));
+	public void notify(String key, int p2) {
+		WebPayDialog.uiHandler.post(new WebPayNotifyTask(this, key));
 		
 		
 	}

@@ -24,8 +24,8 @@ public class APaymentJSAPIBeanMR1 extends APaymentJSAPI {
 
 	@Override
 	@JavascriptInterface
-	public void notify(String p1, int p2) {
-		super.notify(p1, p2);
+	public void notify(String key, int p2) {
+		super.notify(key, p2);
 	}
 
 	@Override

@@ -27,8 +27,8 @@ public class YijiePayManager {// 单例类 支付管理
 	 * Uses whatever context the last get*Res call stored, so calling this before any of them
 	 * throws. It returns 0 when the name is not found.
 	 */
-	public static int getResourceIdentifier(String type, String str) {
-		return context.getResources().getIdentifier(str, type, context.getPackageName());
+	public static int getResourceIdentifier(String type, String name) {
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
 	}
 
 	private YijiePayManager() {
