@@ -55,30 +55,30 @@ public class SFOnlinePayHelper {
 	public static void getVCOpenInfo(Activity paramActivity, YijiePayListener paramYijiePayListener)
 	{
 		PayAccountManager manager = PayAccountManager.getInstance();
-		IPW localObject = new IPW();
-		localObject.writeUTF8WithLength(IUtils.getChannelId(), 2);
-		VCOpenInfoCallback localVCOpenInfoCallback = new VCOpenInfoCallback(manager, paramYijiePayListener);
-		new ComReq().request(paramActivity, false, localObject, PayCommands.VC_OPEN_INFO_REQ_CMD, PayCommands.VC_OPEN_INFO_RSP_CMD, localVCOpenInfoCallback);
+		IPW payload = new IPW();
+		payload.writeUTF8WithLength(IUtils.getChannelId(), 2);
+		VCOpenInfoCallback callback = new VCOpenInfoCallback(manager, paramYijiePayListener);
+		new ComReq().request(paramActivity, false, payload, PayCommands.VC_OPEN_INFO_REQ_CMD, PayCommands.VC_OPEN_INFO_RSP_CMD, callback);
 	}
 
 	public static void getBalance(Activity paramActivity, String paramString, YijiePayListener paramYijiePayListener)
 	{
 		PayAccountManager manager= PayAccountManager.getInstance();
-		IPW localObject = new IPW();
-		localObject.writeUTF8WithLength(paramString, 2);
-		BalanceCallback localBalanceCallback = new BalanceCallback(manager, paramYijiePayListener);
-		new ComReq().request(paramActivity, false, localObject, PayCommands.BALANCE_REQ_CMD, PayCommands.BALANCE_RSP_CMD, localBalanceCallback);
+		IPW payload = new IPW();
+		payload.writeUTF8WithLength(paramString, 2);
+		BalanceCallback callback = new BalanceCallback(manager, paramYijiePayListener);
+		new ComReq().request(paramActivity, false, payload, PayCommands.BALANCE_REQ_CMD, PayCommands.BALANCE_RSP_CMD, callback);
 	}
 
 	public static void getRechargeRecord(Activity paramActivity, String paramString, int paramInt, YijiePayListener paramYijiePayListener)
 	{
 		PayAccountManager manager = PayAccountManager.getInstance();
-		IPW localObject = new IPW();
-		localObject.writeUTF8WithLength(paramString, 2);
-		localObject.writeU8(0);
-		localObject.writeU8(0);
-		RechargeRecordCallback localRechargeRecordCallback = new RechargeRecordCallback(manager, paramYijiePayListener);
-		new ComReq().request(paramActivity, false, localObject, PayCommands.RECHARGE_RECORD_REQ_CMD, PayCommands.RECHARGE_RECORD_RSP_CMD, localRechargeRecordCallback);
+		IPW payload = new IPW();
+		payload.writeUTF8WithLength(paramString, 2);
+		payload.writeU8(0);
+		payload.writeU8(0);
+		RechargeRecordCallback callback = new RechargeRecordCallback(manager, paramYijiePayListener);
+		new ComReq().request(paramActivity, false, payload, PayCommands.RECHARGE_RECORD_REQ_CMD, PayCommands.RECHARGE_RECORD_RSP_CMD, callback);
 	}
 	
 	public static void getPayParams(Activity paramActivity, YijiePayListener paramYijiePayListener)
