@@ -197,10 +197,10 @@ public class YijiePayActivity extends Activity {
         String str = "¥ " + String.format("%.2f", ((float) productPrice) / 100);
 
         {
-            RelativeLayout monetize_page_root = null;
+            RelativeLayout uppay_bar = null;
 
-            monetize_page_root = (RelativeLayout) view.findViewById(getResourceId("uppay_bar"));
-            monetize_page_root.setVisibility(View.VISIBLE);
+            uppay_bar = (RelativeLayout) view.findViewById(getResourceId("uppay_bar"));
+            uppay_bar.setVisibility(View.VISIBLE);
         }
         {
             View cny_info = view.findViewById(getResourceId("uppay_info"));
@@ -217,10 +217,10 @@ public class YijiePayActivity extends Activity {
                         getStringRes(this, "sf_uppay"))).
                 setContent(getResourceId("uppay_bar")));
 
-        Button wepay_cny_btn = (Button) view.findViewById(getResourceId("uppay_btn"));
+        Button uppay_cny_btn = (Button) view.findViewById(getResourceId("uppay_btn"));
         // Only this button goes through NoDoubleClickListener, so its work sits in onNoDoubleClick
         // rather than onClick.
-        wepay_cny_btn.setOnClickListener(new NoDoubleClickListener() {
+        uppay_cny_btn.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
                 if (productPrice <= 0) {
