@@ -215,9 +215,9 @@ public class IUtils
 		return arrayOfByte;
 	}
 
-	public static String getAppId(Context paramApplication)
+	public static String getAppId(Context appContext)
 	{
-		String appId = getMetaDataString(paramApplication, "com.belsanex.appid");
+		String appId = getMetaDataString(appContext, "com.belsanex.appid");
 		if (appId == null)
 		{
 			appId = "BELSANEX";
@@ -277,9 +277,9 @@ public class IUtils
 		return curApn;
 	}
 
-	public static String getCustomer(Context paramApplication)
+	public static String getCustomer(Context appContext)
 	{
-		String str = getMetaDataString(paramApplication, "com.belsanex.customer");
+		String str = getMetaDataString(appContext, "com.belsanex.customer");
 		if ((str == null) || (str.isEmpty()))
 		{
 			str = "BELSANEX";
