@@ -51,7 +51,7 @@ public class YijiePayActivity extends Activity {
 
     private void alipayAppTab() {
         // productPrice is in hundredths, e.g. 600 shows as "¥ 6.00".
-        String str = "¥ " + String.format("%.2f", ((float) productPrice) / 100);
+        String priceText = "¥ " + String.format("%.2f", ((float) productPrice) / 100);
         {
             RelativeLayout alipayapp_bar;
             alipayapp_bar = (RelativeLayout) view.findViewById(getResourceId("alipay_app_bar"));
@@ -64,7 +64,7 @@ public class YijiePayActivity extends Activity {
             textView = (TextView) alipay_app_info.findViewById(getResourceId("name"));
             textView.setText(productName);
             textView = (TextView) alipay_app_info.findViewById(getResourceId("price"));
-            textView.setText(str);
+            textView.setText(priceText);
         }
 
         // setContent(id) needs a view with that id inside the TabHost content frame, otherwise
@@ -102,7 +102,7 @@ public class YijiePayActivity extends Activity {
     }
 
     private void alipayWebTab() {
-        String str = "¥ " + String.format("%.2f", ((float) productPrice) / 100);
+        String priceText = "¥ " + String.format("%.2f", ((float) productPrice) / 100);
         {
             RelativeLayout alipay_bar;
             alipay_bar = (RelativeLayout) view.findViewById(getResourceId("alipay_bar"));
@@ -115,7 +115,7 @@ public class YijiePayActivity extends Activity {
             textView = (TextView) alipay_info.findViewById(getResourceId("name"));
             textView.setText(productName);
             textView = (TextView) alipay_info.findViewById(getResourceId("price"));
-            textView.setText(str);
+            textView.setText(priceText);
         }
 
         tabHost.addTab(tabHost.newTabSpec("tab1").
@@ -148,7 +148,7 @@ public class YijiePayActivity extends Activity {
     }
 
     private void wepayTab() {
-        String str = "¥ " + String.format("%.2f", ((float) productPrice) / 100);
+        String priceText = "¥ " + String.format("%.2f", ((float) productPrice) / 100);
         {
             RelativeLayout wepay_bar;
             wepay_bar = (RelativeLayout) view.findViewById(getResourceId("wechat_bar"));
@@ -161,7 +161,7 @@ public class YijiePayActivity extends Activity {
             textView = (TextView) wepay_info.findViewById(getResourceId("name"));
             textView.setText(productName);
             textView = (TextView) wepay_info.findViewById(getResourceId("price"));
-            textView.setText(str);
+            textView.setText(priceText);
         }
 
         tabHost.addTab(tabHost.newTabSpec("tab3").
@@ -194,7 +194,7 @@ public class YijiePayActivity extends Activity {
     }
 
     private void uppayTab() {
-        String str = "¥ " + String.format("%.2f", ((float) productPrice) / 100);
+        String priceText = "¥ " + String.format("%.2f", ((float) productPrice) / 100);
 
         {
             RelativeLayout uppay_bar = null;
@@ -209,7 +209,7 @@ public class YijiePayActivity extends Activity {
             textView = (TextView) cny_info.findViewById(getResourceId("name"));
             textView.setText(productName);
             textView = (TextView) cny_info.findViewById(getResourceId("price"));
-            textView.setText(str);
+            textView.setText(priceText);
         }
 
         tabHost.addTab(tabHost.newTabSpec("tab4").
