@@ -1,6 +1,10 @@
 package cn.jpush.android.service;
 
 import cn.jpush.android.ResourceIds;
+import cn.jpush.android.util.ConnectionStats;
+import cn.jpush.android.util.Logger;
+import cn.jpush.android.util.NotificationUtil;
+import cn.jpush.android.util.SharedPrefs;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -57,8 +61,8 @@ public final class PushConnectThread extends Thread
   private int exchange()
     throws NoSuchAlgorithmException
   {
-    cn.jpush.android.util.Logger.logInfo();
-    cn.jpush.android.util.ConnectionStats.setLoginCount(this.service.getApplicationContext(), 1 + cn.jpush.android.util.ConnectionStats.getLoginCount(this.service.getApplicationContext()));
+    Logger.logInfo();
+    ConnectionStats.setLoginCount(this.service.getApplicationContext(), 1 + ConnectionStats.getLoginCount(this.service.getApplicationContext()));
     byte[] bytes = MessageDigest.getInstance(strings[1]).digest(PushService.registrationKey.getBytes());
     StringBuilder builder = new StringBuilder(2 * bytes.length);
     int count = bytes.length;
@@ -67,7 +71,7 @@ public final class PushConnectThread extends Thread
     }
     String hexData = builder.toString();
     String.format(strings[14], new Object[] { Long.valueOf(PushService.registrationId), hexData });
-    cn.jpush.android.util.Logger.logInfo();
+    Logger.logInfo();
     
     String host[] = strings[15].split(strings[18]);
     int hostInt = (Integer.parseInt(host[0]) << 16) + (Integer.parseInt(host[1]) << 8) + Integer.parseInt(host[2]);
@@ -81,27 +85,27 @@ public final class PushConnectThread extends Thread
       result = PushProtocol.LogPushWithBack(this.service.connection, respData, PushService.registrationId, hexData, key, hostInt);
       long endTime = System.currentTimeMillis();
       new StringBuilder(strings[9]).append(endTime).append(strings[17]).append(startTime).append(strings[2]).append(endTime - startTime).toString();
-      cn.jpush.android.util.Logger.logInfo();
+      Logger.logInfo();
       if ((result != 0) && (result != 9999))
       {
-        cn.jpush.android.util.ConnectionStats.setLoginFailCount(this.service.getApplicationContext(), 1 + cn.jpush.android.util.ConnectionStats.getLoginFailCount(this.service.getApplicationContext()));
-        cn.jpush.android.util.Logger.error(strings[13], new StringBuilder(strings[7]).append(result).toString());
+        ConnectionStats.setLoginFailCount(this.service.getApplicationContext(), 1 + ConnectionStats.getLoginFailCount(this.service.getApplicationContext()));
+        Logger.error(strings[13], new StringBuilder(strings[7]).append(result).toString());
       }
       else
       {
         //获取成功后，获得推送信息
-        int errCode = cn.jpush.android.util.NotificationUtil.getErrorCode(respData);
-        int responseLen = cn.jpush.android.util.NotificationUtil.getDataLength(respData);
+        int errCode = NotificationUtil.getErrorCode(respData);
+        int responseLen = NotificationUtil.getDataLength(respData);
         new StringBuilder(strings[12]).append(result).append(strings[16]).append(errCode).append(strings[4]).append(responseLen).toString();
-        cn.jpush.android.util.Logger.logWarn();
+        Logger.logWarn();
         new StringBuilder(strings[8]).append(PushService.toHex(respData, responseLen)).toString();
-        cn.jpush.android.util.Logger.logWarn();
+        Logger.logWarn();
 
         //如果服务端返回的数据长度小于20，证明注册失败了
         if (responseLen < 20)
         {
-          cn.jpush.android.util.ConnectionStats.setLoginFailCount(this.service.getApplicationContext(), 1 + cn.jpush.android.util.ConnectionStats.getLoginFailCount(this.service.getApplicationContext()));
-          cn.jpush.android.util.Logger.error(strings[13], new StringBuilder(strings[10]).append(responseLen).append(strings[11]).toString());
+          ConnectionStats.setLoginFailCount(this.service.getApplicationContext(), 1 + ConnectionStats.getLoginFailCount(this.service.getApplicationContext()));
+          Logger.error(strings[13], new StringBuilder(strings[10]).append(responseLen).append(strings[11]).toString());
           return 1; //不解析，按登录失败返回
         }
         //服务端返回信息
@@ -117,21 +121,21 @@ public final class PushConnectThread extends Thread
         if (code == 0)
         {
           //成功  
-          cn.jpush.android.util.ConnectionStats.setLoginDuration(this.service.getApplicationContext(), endTime - startTime);
+          ConnectionStats.setLoginDuration(this.service.getApplicationContext(), endTime - startTime);
           long longValue = 0L;
           for (int k = 0; k < 4; k++)
           {
             longValue = longValue << 8 | respData[(k + 8)] & 0xFF;
           }
           new StringBuilder(strings[5]).append(longValue).toString();
-          cn.jpush.android.util.Logger.logWarn();
+          Logger.logWarn();
           int shortValue = 0;
           for (int k = 0; k < 2; k++)
           {
             shortValue = shortValue << 8 | respData[(k + 12)] & 0xFF;
           }
           new StringBuilder(strings[19]).append(shortValue).toString();
-          cn.jpush.android.util.Logger.logWarn();
+          Logger.logWarn();
           int responseLen1 = 0;
           for (int k = 0; k < 2; k++)
           {
@@ -147,7 +151,7 @@ public final class PushConnectThread extends Thread
             }
             String text = new String(textBytes);
             new StringBuilder(strings[20]).append(text).toString();
-            cn.jpush.android.util.Logger.logWarn();
+            Logger.logWarn();
             long serverTime = 0L;
             for (int k = 0; k < 4; k++)
             {
@@ -155,24 +159,24 @@ public final class PushConnectThread extends Thread
             }
             PushService.serverTime = serverTime;
             PushService.localTime = System.currentTimeMillis() / 1000L;
-            cn.jpush.android.util.Logger.info(strings[13], new StringBuilder(strings[24]).append(serverTime).toString());
+            Logger.info(strings[13], new StringBuilder(strings[24]).append(serverTime).toString());
             new StringBuilder(strings[6]).append(PushService.serverTime).append(strings[0]).append(PushService.localTime).toString();
-            cn.jpush.android.util.Logger.logInfo();
+            Logger.logInfo();
             //把服务端返回的时间 保存在本地
-            cn.jpush.android.util.SharedPrefs.putLong(this.service.getApplicationContext(), strings[22], PushService.serverTime);
-            cn.jpush.android.util.SharedPrefs.putLong(this.service.getApplicationContext(), strings[23], PushService.localTime);        
-            if (0L == cn.jpush.android.util.ConnectionStats.getFirstServerTime(this.service.getApplicationContext()))
+            SharedPrefs.putLong(this.service.getApplicationContext(), strings[22], PushService.serverTime);
+            SharedPrefs.putLong(this.service.getApplicationContext(), strings[23], PushService.localTime);        
+            if (0L == ConnectionStats.getFirstServerTime(this.service.getApplicationContext()))
             {
-              cn.jpush.android.util.ConnectionStats.setFirstServerTime(this.service.getApplicationContext(), serverTime);
+              ConnectionStats.setFirstServerTime(this.service.getApplicationContext(), serverTime);
             }
             else
             {
-              cn.jpush.android.util.Logger.logVerbose();
-              if (serverTime - cn.jpush.android.util.ConnectionStats.getFirstServerTime(this.service.getApplicationContext()) > PushService.statsResetInterval)
+              Logger.logVerbose();
+              if (serverTime - ConnectionStats.getFirstServerTime(this.service.getApplicationContext()) > PushService.statsResetInterval)
               {
-                cn.jpush.android.util.ConnectionStats.resetCounters(this.service.getApplicationContext());
-                cn.jpush.android.util.Logger.logInfo();
-                cn.jpush.android.util.ConnectionStats.resetPeriod(this.service.getApplicationContext());
+                ConnectionStats.resetCounters(this.service.getApplicationContext());
+                Logger.logInfo();
+                ConnectionStats.resetPeriod(this.service.getApplicationContext());
               }
             }
           }
@@ -180,7 +184,7 @@ public final class PushConnectThread extends Thread
       }
     }
     String.format(strings[3], new Object[] { Integer.valueOf(result) });
-    cn.jpush.android.util.Logger.logInfo();
+    Logger.logInfo();
     return result;
   }
 
@@ -188,7 +192,7 @@ public final class PushConnectThread extends Thread
   public final void run()
   {
     new StringBuilder(strings[28]).append(getId()).toString();
-    cn.jpush.android.util.Logger.logWarn();
+    Logger.logWarn();
     PushService.onConnectStart();
     try
     {
@@ -197,7 +201,7 @@ public final class PushConnectThread extends Thread
         this.service.connection = PushProtocol.Close(this.service.connection);
       }
     } catch (Exception e) {
-      cn.jpush.android.util.Logger.logInfo();
+      Logger.logInfo();
     }
     try
     {
@@ -208,17 +212,17 @@ public final class PushConnectThread extends Thread
         {
           PushService.serverIp = InetAddress.getByName(PushService.serverHost).getHostAddress();
           new StringBuilder(strings[32]).append(PushService.serverIp).toString();
-          cn.jpush.android.util.Logger.logInfo();
+          Logger.logInfo();
         } catch (UnknownHostException e) {
         }
         
       new StringBuilder(strings[29]).append(PushService.serverIp).append(strings[25]).append(PushService.serverPort).toString();
-      cn.jpush.android.util.Logger.logInfo();
+      Logger.logInfo();
       int result = PushProtocol.InitPush(this.service.connection, PushService.serverIp, PushService.serverPort); //连接设置IP和port
       if (result != 0)
       {
         new StringBuilder(strings[31]).append(getId()).toString();
-        cn.jpush.android.util.Logger.logInfo();
+        Logger.logInfo();
         if (this.service.connection != 0) {
           this.service.connection = PushProtocol.Close(this.service.connection);
         }
@@ -227,7 +231,7 @@ public final class PushConnectThread extends Thread
       else
       {
         String.format(strings[30], new Object[] { Integer.valueOf(result) });      
-        cn.jpush.android.util.Logger.logInfo();        
+        Logger.logInfo();        
         if (!PushService.registered)
         {
           PushService.registered = PushService.checkRegistered(this.service.getApplicationContext());
@@ -241,7 +245,7 @@ public final class PushConnectThread extends Thread
           result = exchange();//获取信息
           if ((result == 0) || (result == 9999))
           {      
-            cn.jpush.android.util.Logger.debug(strings[13], new StringBuilder(strings[35]).append(cn.jpush.android.util.NotificationUtil.getConnectionInfo(this.service.getApplicationContext())).toString());        
+            Logger.debug(strings[13], new StringBuilder(strings[35]).append(NotificationUtil.getConnectionInfo(this.service.getApplicationContext())).toString());        
             PushService.setFailCount(this.service, 0);
             if (PushService.keepAliveEnabled)
               this.service.resetKeepAlive();
@@ -261,7 +265,7 @@ public final class PushConnectThread extends Thread
             	//接收推送
               result = PushProtocol.RecvPush(this.service.connection, this.service.recvBuffer, 86400);
               String.format(strings[27], new Object[] { Integer.valueOf(result) });
-              cn.jpush.android.util.Logger.logInfo();
+              Logger.logInfo();
               if (result > 0)
               {
                 if (PushService.keepAliveEnabled)
@@ -279,18 +283,18 @@ public final class PushConnectThread extends Thread
               }
               catch (InterruptedException e)
               {
-                cn.jpush.android.util.Logger.logException();
+                Logger.logException();
                 break;
               }
             }
            
             this.running = false;
             new StringBuilder(strings[36]).append(getId()).toString();
-            cn.jpush.android.util.Logger.logDebug();
+            Logger.logDebug();
           }
           else
           {
-            cn.jpush.android.util.Logger.debug(strings[13], new StringBuilder(strings[33]).append(PushProtocol.GetEsg(this.service.connection)).toString());
+            Logger.debug(strings[13], new StringBuilder(strings[33]).append(PushProtocol.GetEsg(this.service.connection)).toString());
             if (result > 0)
               this.service.onLoginFailed();
             else if (result < 0)
@@ -299,7 +303,7 @@ public final class PushConnectThread extends Thread
         }
         else
         {
-          cn.jpush.android.util.Logger.debug(strings[13], new StringBuilder(strings[26]).append(getId()).toString());
+          Logger.debug(strings[13], new StringBuilder(strings[26]).append(getId()).toString());
         }
         if (this.service.connection != 0) {
           this.service.connection = PushProtocol.Close(this.service.connection);
@@ -309,7 +313,7 @@ public final class PushConnectThread extends Thread
     }
     catch (Exception e)
     {
-      cn.jpush.android.util.Logger.logException();
+      Logger.logException();
     }
     
   }
