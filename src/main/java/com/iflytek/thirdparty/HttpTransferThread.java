@@ -12,6 +12,7 @@ import java.util.Locale;
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.Credentials;
 import org.apache.http.client.HttpClient;
@@ -258,8 +259,8 @@ final class HttpTransferThread extends Thread {
 				responseCode = response.getStatusLine().getStatusCode();
 				// Redirects are turned off in the client, so they are followed here, at most 20
 				// per download. The counter is reset only in startDownload.
-				if ((responseCode == 301) || (responseCode == 302)
-						|| (responseCode == 303) || (responseCode == 307)) {
+				if ((responseCode == HttpStatus.SC_MOVED_PERMANENTLY) || (responseCode == HttpStatus.SC_MOVED_TEMPORARILY)
+						|| (responseCode == HttpStatus.SC_SEE_OTHER) || (responseCode == HttpStatus.SC_TEMPORARY_REDIRECT)) {
 
 					redirectCount++;
 					if (redirectCount > 20) {
@@ -300,8 +301,8 @@ final class HttpTransferThread extends Thread {
 					break mainloop;
 				}
 
-				if (((!isResume) && (responseCode != 200))
-						|| (isResume && (responseCode != 206))) {
+				if (((!isResume) && (responseCode != HttpStatus.SC_OK))
+						|| (isResume && (responseCode != HttpStatus.SC_PARTIAL_CONTENT))) {
 					error = 12000 + responseCode;
 					request.abort();
 					if (retryWithDelay()) {

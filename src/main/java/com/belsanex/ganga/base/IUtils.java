@@ -20,6 +20,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -456,7 +457,7 @@ public class IUtils
 
 				// Read the response body
 				int statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode != 200)
+				if (statusCode != HttpStatus.SC_OK)
 				{
 					PayLogger.log("httpGet fail, status code = " + statusCode);
 				}
@@ -500,7 +501,7 @@ public class IUtils
 
 				// Read the response body
 				int statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode != 200)
+				if (statusCode != HttpStatus.SC_OK)
 				{
 					PayLogger.log("httpGet fail, status code = " + statusCode);
 				}
