@@ -38,23 +38,23 @@ public final class AddressCache {
 						if (oldFile.exists()) {
 							FileInputStream fileInputStream = null;
 							FileOutputStream fileOutputStream = null;
-							FileChannel fileinputstreamChanel = null;
-							FileChannel fileoutputstreamChanel = null;
+							FileChannel inChannel = null;
+							FileChannel outChannel = null;
 
 							try {
 								fileInputStream = new FileInputStream(oldFile);
 								fileOutputStream = new FileOutputStream(addrFile);
-								fileinputstreamChanel = fileInputStream.getChannel();
-								fileoutputstreamChanel = fileOutputStream.getChannel();
-								fileinputstreamChanel.transferTo(0, fileinputstreamChanel.size(), fileoutputstreamChanel);
+								inChannel = fileInputStream.getChannel();
+								outChannel = fileOutputStream.getChannel();
+								inChannel.transferTo(0, inChannel.size(), outChannel);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}finally {
 								try {
 									fileInputStream.close();
-									fileinputstreamChanel.close();
+									inChannel.close();
 									fileOutputStream.close();
-									fileoutputstreamChanel.close();
+									outChannel.close();
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
