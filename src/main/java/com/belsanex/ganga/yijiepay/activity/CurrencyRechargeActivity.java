@@ -348,10 +348,10 @@ public class CurrencyRechargeActivity extends Activity {
                     }
                     inputPrice = (EditText) text;
                     inputPrice.addTextChangedListener(new TextWatcher() {
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                         }
 
-                        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                             // selectPrice takes the parsed digits (0 for anything else), while the
                             // label shows the raw text, so the two can differ.
                             selectPrice = stringToInteger(String.valueOf(charSequence));
