@@ -74,9 +74,9 @@ public class IUtils
 
 	public static final String	TAG								= "yijie";
 
-	public static String MD5(String paramString)
+	public static String MD5(String text)
 	{
-		return AlipayOrderHelper.md5(paramString);
+		return AlipayOrderHelper.md5(text);
 	}
 
 	public static String bytesToString(byte[] b)
@@ -84,22 +84,22 @@ public class IUtils
 		return new String(b);
 	}
 
-	public static String checkInputValid(Context paramContext, String uName, String password, boolean checkMail)
+	public static String checkInputValid(Context appContext, String uName, String password, boolean checkMail)
 	{
 
 		String ret = null;
 
 		if (uName == null || password == null)
 		{
-			ret = AlipayOrderHelper.getString(paramContext, "sf_account_input_empty");
+			ret = AlipayOrderHelper.getString(appContext, "sf_account_input_empty");
 		}
 		else if (uName.length() < IUtils.MIN_USER_NAME_LENGTH)
 		{
-			ret = AlipayOrderHelper.getString(paramContext, "sf_invalid_username");
+			ret = AlipayOrderHelper.getString(appContext, "sf_invalid_username");
 		}
 		else if (password.length() < IUtils.MIN_PASSWORD_LENGTH)
 		{
-			ret = AlipayOrderHelper.getString(paramContext, "sf_invalid_passwd");
+			ret = AlipayOrderHelper.getString(appContext, "sf_invalid_passwd");
 		}
 
 		else
@@ -108,7 +108,7 @@ public class IUtils
 			{
 				if (!isEmail(uName))
 				{
-					ret = AlipayOrderHelper.getString(paramContext, "sf_invalid_email");
+					ret = AlipayOrderHelper.getString(appContext, "sf_invalid_email");
 				}
 			}
 			else
@@ -118,12 +118,12 @@ public class IUtils
 				if (matcher.matches())
 				{
 
-					ret = AlipayOrderHelper.getString(paramContext, "sf_account_num_start_error");
+					ret = AlipayOrderHelper.getString(appContext, "sf_account_num_start_error");
 
 				}
 				else if (!uName.matches("^[A-Za-z0-9]+"))
 				{
-					ret = AlipayOrderHelper.getString(paramContext, "sf_account_input_error");
+					ret = AlipayOrderHelper.getString(appContext, "sf_account_input_error");
 				}
 			}
 		}
@@ -159,61 +159,61 @@ public class IUtils
 		return false;
 	}
 
-	public static boolean checkPassWordValid(String paramString)
+	public static boolean checkPassWordValid(String password)
 	{
-		return (paramString != null) && (paramString.length() >= MIN_PASSWORD_LENGTH) && (paramString.length() <= MAX_PASSWORD_LENGTH);
+		return (password != null) && (password.length() >= MIN_PASSWORD_LENGTH) && (password.length() <= MAX_PASSWORD_LENGTH);
 	}
 
-	public static void closeSilently(InputStream paramInputStream)
+	public static void closeSilently(InputStream in)
 	{
-		if (paramInputStream != null)
+		if (in != null)
 			try
 			{
-				paramInputStream.close();
+				in.close();
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
 			}
 	}
 
-	public static void closeSilently(OutputStream paramOutputStream)
+	public static void closeSilently(OutputStream out)
 	{
-		if (paramOutputStream != null)
+		if (out != null)
 			try
 			{
-				paramOutputStream.close();
+				out.close();
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
 			}
 	}
 
-	public static byte[] decrypt(byte[] paramArrayOfByte, String paramString)
+	public static byte[] decrypt(byte[] data, String key)
 	{
-		byte[] arrayOfByte;
-		if ((paramString == null) || (paramString.length() == 0))
+		byte[] result;
+		if ((key == null) || (key.length() == 0))
 		{
-			arrayOfByte = CipherUtil.decrypt(paramArrayOfByte, 7);
+			result = CipherUtil.decrypt(data, 7);
 		}
 		else
 		{
-			arrayOfByte = AlipayOrderHelper.decrypt(paramArrayOfByte, paramString.getBytes());
+			result = AlipayOrderHelper.decrypt(data, key.getBytes());
 		}
-		return arrayOfByte;
+		return result;
 	}
 
-	public static byte[] encrypt(byte[] paramArrayOfByte, String paramString)
+	public static byte[] encrypt(byte[] data, String key)
 	{
-		byte[] arrayOfByte;
-		if ((paramString == null) || (paramString.length() == 0))
+		byte[] result;
+		if ((key == null) || (key.length() == 0))
 		{
-			arrayOfByte = CipherUtil.encrypt(paramArrayOfByte, 7, getRandom());
+			result = CipherUtil.encrypt(data, 7, getRandom());
 		}
 		else
 		{
-			arrayOfByte = AlipayOrderHelper.encrypt(paramArrayOfByte, paramString.getBytes());
+			result = AlipayOrderHelper.encrypt(data, key.getBytes());
 		}
-		return arrayOfByte;
+		return result;
 	}
 
 	public static String getAppId(Context appContext)
@@ -270,7 +270,7 @@ public class IUtils
 				return curApn;
 			curApn = networkInfo.getExtraInfo();
 		}
-		catch (Throwable localException)
+		catch (Throwable e)
 		{
 			;
 		}
@@ -300,35 +300,35 @@ public class IUtils
 			{
 				mainHandler = new Handler(getApplicationContext().getMainLooper());
 			}
-			catch (Throwable localThrowable)
+			catch (Throwable t)
 			{
 				mainHandler = null;
 			}
 		return mainHandler;
 	}
 
-	public static int getMetaDataInt(Context paramContext, String paramString)
+	public static int getMetaDataInt(Context appContext, String name)
 	{
 		int i = 0;
 		try
 		{
-			i = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt(paramString);
+			i = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt(name);
 		}
-		catch (Throwable localThrowable)
+		catch (Throwable t)
 		{
 		}
 		return i;
 	}
 
-	public static String getMetaDataString(Context paramContext, String paramString)
+	public static String getMetaDataString(Context appContext, String name)
 	{
 		String str = null;
 		try
 		{
-			str = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(paramString);
+			str = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(name);
 			return str;
 		}
-		catch (Throwable localThrowable)
+		catch (Throwable t)
 		{
 		}
 		return str;
@@ -366,27 +366,27 @@ public class IUtils
 
 	private static HttpClient getNewHttpClient()
 	{
-		DefaultHttpClient localDefaultHttpClient = null;
+		DefaultHttpClient client = null;
 		try
 		{
-			KeyStore localKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-			localKeyStore.load(null, null);
-			SSLSocketFactoryEx localSSLSocketFactoryEx = new SSLSocketFactoryEx(localKeyStore);
-			localSSLSocketFactoryEx.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
-			HttpParams localHttpParams = new BasicHttpParams();
-			HttpProtocolParams.setVersion(localHttpParams, HttpVersion.HTTP_1_1);
-			HttpProtocolParams.setContentCharset(localHttpParams, "UTF-8");
-			SchemeRegistry localSchemeRegistry = new SchemeRegistry();
-			localSchemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-			localSchemeRegistry.register(new Scheme("https", localSSLSocketFactoryEx, 443));
-			localDefaultHttpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(localHttpParams, localSchemeRegistry), localHttpParams);
-			return localDefaultHttpClient;
+			KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
+			trustStore.load(null, null);
+			SSLSocketFactoryEx socketFactory = new SSLSocketFactoryEx(trustStore);
+			socketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+			HttpParams params = new BasicHttpParams();
+			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+			HttpProtocolParams.setContentCharset(params, "UTF-8");
+			SchemeRegistry registry = new SchemeRegistry();
+			registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+			registry.register(new Scheme("https", socketFactory, 443));
+			client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
+			return client;
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			localDefaultHttpClient = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 		}
-		return localDefaultHttpClient;
+		return client;
 	}
 
 	public static Random getRandom()
@@ -538,15 +538,15 @@ public class IUtils
 		}
 	}
 
-	public static boolean isEmail(String paramString)
+	public static boolean isEmail(String email)
 	{
-		Pattern localPattern = Pattern.compile("^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
-		return localPattern.matcher(paramString).matches();
+		Pattern pattern = Pattern.compile("^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+		return pattern.matcher(email).matches();
 	}
 
-	public static void setLoginFlag(boolean paramBoolean)
+	public static void setLoginFlag(boolean loginFlag)
 	{
-		mLoginFlag = paramBoolean;
+		mLoginFlag = loginFlag;
 	}
 
 	public static void setRequstServerUrl(String serverUrl)
@@ -557,24 +557,24 @@ public class IUtils
 		}
 	}
 
-	public static void setShowBuoyFlag(boolean paramBoolean)
+	public static void setShowBuoyFlag(boolean showBuoy)
 	{
-		mShowBuoy = paramBoolean;
+		mShowBuoy = showBuoy;
 	}
 
-	public static void setSkinIndex(int paramInt)
+	public static void setSkinIndex(int skinIndex)
 	{
-		mSkinIndex = paramInt;
+		mSkinIndex = skinIndex;
 	}
 
-	public static void setSwitchAccountFlag(boolean paramBoolean)
+	public static void setSwitchAccountFlag(boolean switchAccount)
 	{
-		mSwitchAccount = paramBoolean;
+		mSwitchAccount = switchAccount;
 	}
 
-	public static void setYJPayType(int paramInt)
+	public static void setYJPayType(int payType)
 	{
-		yjPayType = paramInt;
+		yjPayType = payType;
 	}
 
 }
