@@ -35,59 +35,59 @@ public class SFOnlinePayHelper {
 		SFPayInterface.instance().pay(activity, sn, yijiePayListener, handler, globalData);
 	}
 
-	public static void init(Activity paramActivity, String serverUrl, String payUrl, String SNAppid)
+	public static void init(Activity activity, String serverUrl, String payUrl, String SNAppid)
 	{
-		SFPayInterface.instance().init(paramActivity, SNAppid, serverUrl, payUrl);
+		SFPayInterface.instance().init(activity, SNAppid, serverUrl, payUrl);
 	}
 
-	public static void onNewIntent(Activity paramActivity, Intent paramIntent, int paramInt, Object paramObject)
+	public static void onNewIntent(Activity activity, Intent intent, int chargeFee, Object payInfo)
 	{
-		SFPayInterface.instance().onNewIntent(paramActivity, paramIntent, paramInt, paramObject);
+		SFPayInterface.instance().onNewIntent(activity, intent, chargeFee, payInfo);
 	}
 
-	public static void onReceiver(Context paramContext, Intent paramIntent)
+	public static void onReceiver(Context context, Intent intent)
 	{
-		SFPayInterface.instance().onReceiver(paramContext, paramIntent);
+		SFPayInterface.instance().onReceiver(context, intent);
 	}
 
 	// yjpay
 
-	public static void getVCOpenInfo(Activity paramActivity, YijiePayListener paramYijiePayListener)
+	public static void getVCOpenInfo(Activity activity, YijiePayListener listener)
 	{
 		PayAccountManager manager = PayAccountManager.getInstance();
 		IPW payload = new IPW();
 		payload.writeUTF8WithLength(IUtils.getChannelId(), 2);
-		VCOpenInfoCallback callback = new VCOpenInfoCallback(manager, paramYijiePayListener);
-		new ComReq().request(paramActivity, false, payload, PayCommands.VC_OPEN_INFO_REQ_CMD, PayCommands.VC_OPEN_INFO_RSP_CMD, callback);
+		VCOpenInfoCallback callback = new VCOpenInfoCallback(manager, listener);
+		new ComReq().request(activity, false, payload, PayCommands.VC_OPEN_INFO_REQ_CMD, PayCommands.VC_OPEN_INFO_RSP_CMD, callback);
 	}
 
-	public static void getBalance(Activity paramActivity, String paramString, YijiePayListener paramYijiePayListener)
+	public static void getBalance(Activity activity, String userId, YijiePayListener listener)
 	{
 		PayAccountManager manager= PayAccountManager.getInstance();
 		IPW payload = new IPW();
-		payload.writeUTF8WithLength(paramString, 2);
-		BalanceCallback callback = new BalanceCallback(manager, paramYijiePayListener);
-		new ComReq().request(paramActivity, false, payload, PayCommands.BALANCE_REQ_CMD, PayCommands.BALANCE_RSP_CMD, callback);
+		payload.writeUTF8WithLength(userId, 2);
+		BalanceCallback callback = new BalanceCallback(manager, listener);
+		new ComReq().request(activity, false, payload, PayCommands.BALANCE_REQ_CMD, PayCommands.BALANCE_RSP_CMD, callback);
 	}
 
-	public static void getRechargeRecord(Activity paramActivity, String paramString, int paramInt, YijiePayListener paramYijiePayListener)
+	public static void getRechargeRecord(Activity activity, String userId, int pageNum, YijiePayListener listener)
 	{
 		PayAccountManager manager = PayAccountManager.getInstance();
 		IPW payload = new IPW();
-		payload.writeUTF8WithLength(paramString, 2);
+		payload.writeUTF8WithLength(userId, 2);
 		payload.writeU8(0);
 		payload.writeU8(0);
-		RechargeRecordCallback callback = new RechargeRecordCallback(manager, paramYijiePayListener);
-		new ComReq().request(paramActivity, false, payload, PayCommands.RECHARGE_RECORD_REQ_CMD, PayCommands.RECHARGE_RECORD_RSP_CMD, callback);
+		RechargeRecordCallback callback = new RechargeRecordCallback(manager, listener);
+		new ComReq().request(activity, false, payload, PayCommands.RECHARGE_RECORD_REQ_CMD, PayCommands.RECHARGE_RECORD_RSP_CMD, callback);
 	}
 	
-	public static void getPayParams(Activity paramActivity, YijiePayListener paramYijiePayListener)
+	public static void getPayParams(Activity activity, YijiePayListener listener)
 	{
 		PayParamsManager manager = PayParamsManager.getInstance();
 		IPW ipw = new IPW();
 		ipw .writeUTF8WithLength(IUtils.getMiddleAppid() + "", 2);
-		PayParamsCallback callback = new PayParamsCallback(manager, paramYijiePayListener);
-		new ComReq().request(paramActivity, ipw, PayCommands.PAY_PARAMS_REQ_CMD, PayCommands.PAY_PARAMS_RSP_CMD, callback);
+		PayParamsCallback callback = new PayParamsCallback(manager, listener);
+		new ComReq().request(activity, ipw, PayCommands.PAY_PARAMS_REQ_CMD, PayCommands.PAY_PARAMS_RSP_CMD, callback);
 	}
 
 }
