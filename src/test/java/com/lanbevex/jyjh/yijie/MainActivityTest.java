@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.belsanex.cn.ganga.helper.SFOnlineHelper;
 import com.belsanex.cn.ganga.helper.SFOnlineUser;
+import com.lanbevex.jyjh.CommonBaseActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.security.Permission;
@@ -68,7 +69,7 @@ public class MainActivityTest
 
 	private static boolean logged(String msg)
 	{
-		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("lylx"))
+		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag(CommonBaseActivity.TAG))
 			if (i.msg.equals(msg))
 				return true;
 		return false;
